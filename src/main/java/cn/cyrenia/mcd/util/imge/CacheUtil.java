@@ -1,0 +1,20 @@
+package cn.cyrenia.mcd.util.imge;
+
+import android.content.Context;
+
+import cn.cyrenia.ckj11017712.HQCHApplication;
+
+import java.io.File;
+
+/**
+ * 图片缓存：创建资源目录下的图片缓存目录（HQCHApplication.IMAGE_CACHE_PATH）
+ */
+public class CacheUtil {
+
+    private final File cacheDir;
+
+    public CacheUtil(Context context) {
+        cacheDir = new File(HQCHApplication.getInstance().getResourceDir(), HQCHApplication.IMAGE_CACHE_PATH);
+        cacheDir.mkdirs();
+    }
+}

@@ -1,0 +1,16 @@
+package cn.cyrenia.mcd.vo.free;
+
+/**
+ * 提交订单返回的订单号
+ */
+public class OrderIdVo {
+    private String orderId;
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public void setOrderId(String orderId) {
+        this.orderId = orderId;
+    }
+}
