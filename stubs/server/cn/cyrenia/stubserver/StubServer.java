@@ -129,6 +129,38 @@ public class StubServer {
         return found;
     }
 
+    /**
+     * A new unpaid order of the member's, for the amount (text, yuan), kept under data "orders";
+     * the caller adds what else its kind of order holds.
+     */
+    public JsonObject newOrder(String kind, String memberId, String amount) {
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", newId());
+        order.addProperty("kind", kind);
+        order.addProperty("memberId", memberId);
+        order.addProperty("amount", amount);
+        order.addProperty("paid", "0");
+        orders().add(order.get("orderId").getAsString(), order);
+        return order;
+    }
+
+    public JsonObject order(String orderId) {
+        JsonElement order = orders().get(orderId == null ? "" : orderId);
+        return order == null ? null : order.getAsJsonObject();
+    }
+
+    /** For a test's own call: the payment of that order has reached the server. */
+    public void markPaid(String orderId) {
+        order(orderId).addProperty("paid", "1");
+    }
+
+    private JsonObject orders() {
+        if (!data.has("orders")) {
+            data.add("orders", new JsonObject());
+        }
+        return data.getAsJsonObject("orders");
+    }
+
     /** A plain placeholder picture (one solid colour, a word or code drawn on it) served as PNG. */
     public String picture(String name, Color color, String text) {
         BufferedImage image = new BufferedImage(120, 48, BufferedImage.TYPE_INT_RGB);
