@@ -81,6 +81,7 @@ public class StubServer {
         StubServer server = new StubServer();
         InfoReleaseApi.register(server);
         MemberApi.register(server);
+        HotelApi.register(server);
         server.http.start();
         return server;
     }
