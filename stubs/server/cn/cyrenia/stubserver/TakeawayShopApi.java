@@ -1,0 +1,97 @@
+package cn.cyrenia.stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.awt.Color;
+import java.math.BigDecimal;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The shop's product list under YYGYContants.TAKE_AWAY: seed takeawayProducts of the shop, category
+ * by category (each padded to an even count so that it starts a two-column row), with the member's
+ * cart counts from takeawayCarts, sold-out from stock and sale hours from saleTime ("HH:mm-HH:mm").
+ */
+class TakeawayShopApi {
+
+    static final String BASE = "/services/TakeawayService";
+
+    static void register(StubServer server) {
+        server.soap(BASE, "getTakeawayShopProduct", request -> {
+            String shopId = request.get("shopId").getAsString();
+            JsonElement shop = server.data.getAsJsonObject("takeawayShops").get(shopId);
+            if (shop == null) {
+                return StubServer.fail("店铺不存在");
+            }
+            String memberId = request.get("memberId").getAsString();
+            Map<String, List<JsonObject>> categories = new LinkedHashMap<String, List<JsonObject>>();
+            for (JsonElement element : server.data.getAsJsonArray("takeawayProducts")) {
+                JsonObject product = element.getAsJsonObject();
+                if (shopId.equals(product.get("shopId").getAsString())) {
+                    categories.computeIfAbsent(product.get("categoryName").getAsString(), c -> new ArrayList<JsonObject>())
+                            .add(row(server, product, cartCount(server, memberId, shopId, product)));
+                }
+            }
+            JsonArray list = new JsonArray();
+            for (Map.Entry<String, List<JsonObject>> category : categories.entrySet()) {
+                category.getValue().forEach(list::add);
+                if (category.getValue().size() % 2 == 1) {
+                    JsonObject empty = new JsonObject();
+                    empty.addProperty("emptyData", true);
+                    empty.addProperty("categoryName", category.getKey());
+                    empty.add("standardList", new JsonArray());
+                    list.add(empty);
+                }
+            }
+            JsonObject reply = StubServer.ok();
+            reply.add("shopName", shop.getAsJsonObject().get("shopName"));
+            reply.add("productList", list);
+            return reply;
+        });
+    }
+
+    private static JsonObject row(StubServer server, JsonObject product, int inCart) {
+        JsonObject row = product.deepCopy();
+        String id = product.get("productId").getAsString();
+        row.addProperty("prePicUrl", server.picture("product" + id, new Color(0xE0, 0x8A, 0x3C), id));
+        row.addProperty("shopCartCount", inCart);
+        row.addProperty("haveStandard", product.getAsJsonArray("standardList").size() > 0 ? "1" : "0");
+        row.addProperty("isSoldOut", "0".equals(product.get("stock").getAsString()) ? "1" : "0");
+        row.addProperty("isSoldTime", inSaleTime(product.get("saleTime")) ? "1" : "0");
+        // "0": no struck-through original price
+        BigDecimal original = new BigDecimal(product.get("originalPrice").getAsString());
+        if (original.compareTo(new BigDecimal(product.get("price").getAsString())) <= 0) {
+            row.addProperty("originalPrice", "0");
+        }
+        return row;
+    }
+
+    private static boolean inSaleTime(JsonElement saleTime) {
+        if (saleTime == null) {
+            return true;
+        }
+        String[] hours = saleTime.getAsString().split("-");
+        LocalTime now = LocalTime.now();
+        return !now.isBefore(LocalTime.parse(hours[0])) && now.isBefore(LocalTime.parse(hours[1]));
+    }
+
+    private static int cartCount(StubServer server, String memberId, String shopId, JsonObject product) {
+        int count = 0;
+        for (Map.Entry<String, JsonElement> entry : server.data.getAsJsonObject("takeawayCarts").entrySet()) {
+            JsonObject cart = entry.getValue().getAsJsonObject();
+            if (memberId.equals(cart.get("memberId").getAsString()) && shopId.equals(cart.get("shopId").getAsString())) {
+                for (JsonElement item : cart.getAsJsonArray("items")) {
+                    if (product.get("productId").equals(item.getAsJsonObject().get("productId"))) {
+                        count += item.getAsJsonObject().get("count").getAsInt();
+                    }
+                }
+            }
+        }
+        return count;
+    }
+}
