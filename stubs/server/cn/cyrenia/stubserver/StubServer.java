@@ -82,6 +82,7 @@ public class StubServer {
         InfoReleaseApi.register(server);
         MemberApi.register(server);
         HotelApi.register(server);
+        TakeawayShopApi.register(server);
         server.http.start();
         return server;
     }
