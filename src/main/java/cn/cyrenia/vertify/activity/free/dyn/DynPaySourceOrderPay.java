@@ -513,9 +513,9 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
                 break;
             case R.id.dyn_paysource_orderpay_description: //显示购买须知
                 DialogShowTxt.Builder builder = new DialogShowTxt.Builder(DynPaySourceOrderPay.this);
-                // Shows getHaveTip(), while visibility was decided by getPayTip(). If payReadInfo
-                // is still null because detail has not loaded, this throws.
-                builder.setTitle("购买须知").setMessage(payReadInfo.getHaveTip() + "")
+                // Shows getPayTip(), the same field that decides this row's visibility. If
+                // payReadInfo is still null because detail has not loaded, this throws.
+                builder.setTitle("购买须知").setMessage(payReadInfo.getPayTip() + "")
                         .setPositiveButton(R.string.aboutOK, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
