@@ -83,6 +83,7 @@ public class StubServer {
         MemberApi.register(server);
         HotelApi.register(server);
         TakeawayShopApi.register(server);
+        PayReadApi.register(server);
         server.http.start();
         return server;
     }
