@@ -356,7 +356,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
         leftAdapter = new TakeawayCommitSelectLeftAdapter(this, detailVo.getDeliveryTime());
         leftLv.setAdapter(leftAdapter);
         hourTimes.clear();
-        hourTimes.addAll(detailVo.getDeliveryTime().get(0).getHourTime());
+        hourTimes.addAll(detailVo.getDeliveryTime().get(selectedDayIndex).getHourTime());
         rightAdapter = new TakeawayCommitSelectRightAdapter(this, hourTimes, isDelivery, selectedDayIndex);
         rightLv.setAdapter(rightAdapter);
         leftAdapter.setItemClick(new onTakeawayCommitLeftItem() {
@@ -1252,7 +1252,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                 int result = intent.getIntExtra("msg", 0);
                 if (result == 0) {
                     initToast("支付成功", 0);
-                    setResult(1);
+                    TakeAwayCommitOrder.this.setResult(1);
                     Intent i = new Intent(TakeAwayCommitOrder.this, TakeAwayOrderDetail.class);
                     i.putExtra("orderId", orderId);
                     startActivity(i);
