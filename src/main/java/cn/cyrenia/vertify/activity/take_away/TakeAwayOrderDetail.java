@@ -95,7 +95,7 @@ public class TakeAwayOrderDetail extends AppBaseAct implements View.OnClickListe
     private void bindDetail(String str) {
         String status = JsonParserBuy.parseNodeResult(str, "orderStatus");
         String payType = JsonParserBuy.parseNodeResult(str, "payType");
-        boolean unpaid = !"0".equals(payType) && "0".equals(JsonParserBuy.parseNodeResult(str, "paid"));
+        boolean unpaid = ("1".equals(payType) || "2".equals(payType)) && "0".equals(JsonParserBuy.parseNodeResult(str, "paid"));
         tvStatus.setText(unpaid ? "待支付" : text(STATUS, status));
         tvShopName.setText(JsonParserBuy.parseNodeResult(str, "shopName"));
         tvTotalPrice.setText("合计" + YYGYContants.moneyFlag + JsonParserBuy.parseNodeResult(str, "orderPrice"));

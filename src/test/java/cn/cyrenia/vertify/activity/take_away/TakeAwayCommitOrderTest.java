@@ -122,6 +122,7 @@ public class TakeAwayCommitOrderTest extends AppTestBase {
         assertEquals("地图导航", text(screen, R.id.takeaway_commitorder_tv_phone));
         screen.findViewById(R.id.takeaway_commitorder_tv_phone).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getData().toString(), map.getData().toString().startsWith("geo:30.28,120.15?q=30.28,120.15("));
