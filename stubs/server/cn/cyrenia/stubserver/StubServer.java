@@ -84,6 +84,7 @@ public class StubServer {
         HotelApi.register(server);
         TakeawayShopApi.register(server);
         PayReadApi.register(server);
+        TakeawayApi.register(server);
         server.http.start();
         return server;
     }
