@@ -80,6 +80,7 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
         InfoReleaseApi.register(server);
+        TakeawayListApi.register(server);
         server.http.start();
         return server;
     }
