@@ -85,6 +85,7 @@ public class StubServer {
         TakeawayShopApi.register(server);
         PayReadApi.register(server);
         TakeawayApi.register(server);
+        TakeawayListApi.register(server);
         server.http.start();
         return server;
     }

@@ -141,7 +141,7 @@ class TakeawayApi {
     }
 
     /** The address's fields, its name as the screen shows it, and isOutRange "1" when the shop delivers there. */
-    private static void addressReply(JsonObject reply, JsonObject address, JsonObject shop) {
+    static void addressReply(JsonObject reply, JsonObject address, JsonObject shop) {
         for (Map.Entry<String, JsonElement> field : address.entrySet()) {
             reply.add(field.getKey(), field.getValue());
         }
