@@ -80,6 +80,7 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
         InfoReleaseApi.register(server);
+        TakeawayOrderListApi.register(server);
         server.http.start();
         return server;
     }
