@@ -21,8 +21,10 @@ class TakeawayOrderListApi {
             if (server.data.has("orders")) {
                 for (Map.Entry<String, JsonElement> e : server.data.getAsJsonObject("orders").entrySet()) {
                     JsonObject order = e.getValue().getAsJsonObject();
+                    // 未付款的在线支付订单不在列表里（货到付款 payType "0"）
+                    boolean unpaid = "0".equals(text(order, "paid")) && !"0".equals(text(order, "payType"));
                     if ("takeaway".equals(text(order, "kind")) && memberId.equals(text(order, "memberId"))
-                            && order.has("orderStatus")) {
+                            && order.has("orderStatus") && !unpaid) {
                         list.add(row(server, order));
                     }
                 }

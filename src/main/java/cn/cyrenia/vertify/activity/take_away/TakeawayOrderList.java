@@ -1,6 +1,5 @@
 package cn.cyrenia.vertify.activity.take_away;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +16,7 @@ import cn.cyrenia.ckj11017712.YYGYContants;
 import cn.cyrenia.mcd.util.FunctionPublic;
 import cn.cyrenia.mcd.vo.buy.JsonParserBuy;
 import cn.cyrenia.mcd.vo.takeaway.TakewayOrderListVo;
+import cn.cyrenia.mcd.widget.DialogWithNewSysColor;
 import cn.cyrenia.mcd.widget.IReloadDataProgress;
 import cn.cyrenia.mcd.widget.LoadDataProgress;
 import cn.cyrenia.vertify.activity.AppBaseAct;
@@ -112,7 +112,7 @@ public class TakeawayOrderList extends AppBaseAct implements View.OnClickListene
 	}
 
 	private void confirm(String msg, final int code, final String method, final int position) {
-		new AlertDialog.Builder(mContext).setTitle("提示").setMessage(msg)
+		new DialogWithNewSysColor.Builder(mContext, 1).setTitle("提示").setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						loadDialog.show();
@@ -144,7 +144,7 @@ public class TakeawayOrderList extends AppBaseAct implements View.OnClickListene
 
 	@Override
 	public void onRefundDetailClick(int position) {
-		// 订单详情（TakeAwayOrderDetail）尚未完成
+		startActivity(new Intent(this, TakeAwayOrderDetail.class).putExtra("orderId", orders.get(position).getOrderId()));
 	}
 
 	@Override
@@ -191,8 +191,13 @@ public class TakeawayOrderList extends AppBaseAct implements View.OnClickListene
 				break;
 			case ONE_MORE:
 				loadDialog.dismiss();
-				// 打开确认订单（TakeAwayCommitOrder）尚未完成
-				checkResultShowRet(s, "操作失败");
+				if (checkResultShowRet(s, "操作失败")) {
+					// 服务器用这个订单的商品新建的购物车
+					startActivity(new Intent(mContext, TakeAwayCommitOrder.class)
+							.putExtra("shopId", JsonParserBuy.parseNodeResult(s, "shopId"))
+							.putExtra("productIds", JsonParserBuy.parseNodeResult(s, "productIds"))
+							.putExtra("shopCartId", JsonParserBuy.parseNodeResult(s, "shopCartId")));
+				}
 				break;
 			default:
 				break;

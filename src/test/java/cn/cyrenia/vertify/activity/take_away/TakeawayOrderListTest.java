@@ -18,6 +18,8 @@ import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.mcd.vo.takeaway.TakewayOrderListVo;
 import cn.cyrenia.vertify.base.ClientPersionInfo;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -70,6 +72,15 @@ public class TakeawayOrderListTest extends AppTestBase {
                 + text(row, R.id.takeaway_orderlist_item_tv_refund_status) + "|" + rider;
     }
 
+    /** Product rows as "name count;" each. */
+    private static String lines(ViewGroup rows, int name, int count) {
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            lines.append(text(rows.getChildAt(i), name)).append(' ').append(text(rows.getChildAt(i), count)).append(';');
+        }
+        return lines.toString();
+    }
+
     private View click(String orderId, String button) {
         View row = row(orderId, null);
         for (int id : new int[] {R.id.takeaway_orderlist_item_btn1, R.id.takeaway_orderlist_item_btn2,
@@ -110,13 +121,8 @@ public class TakeawayOrderListTest extends AppTestBase {
         View row = row("509", null);
         assertEquals("好味快餐", text(row, R.id.takeaway_orderlist_item_tv_shop));
         assertEquals("共5件商品，实付¥46.00", text(row, R.id.takeaway_orderlist_item_tv_priceandcount));
-        ViewGroup products = (ViewGroup) row.findViewById(R.id.takeaway_orderlist_item_ll_dynroot);
-        StringBuilder lines = new StringBuilder();
-        for (int i = 0; i < products.getChildCount(); i++) {
-            lines.append(text(products.getChildAt(i), R.id.takeaway_orderlist_item_productitem_tv_name)).append(' ')
-                    .append(text(products.getChildAt(i), R.id.takeaway_orderlist_item_productitem_tv_number)).append(';');
-        }
-        assertEquals("黄焖鸡米饭 x2;卤蛋 x3;", lines.toString());
+        assertEquals("黄焖鸡米饭 x2;卤蛋 x3;", lines((ViewGroup) row.findViewById(R.id.takeaway_orderlist_item_ll_dynroot),
+                R.id.takeaway_orderlist_item_productitem_tv_name, R.id.takeaway_orderlist_item_productitem_tv_number));
     }
 
     @Test
@@ -151,6 +157,31 @@ public class TakeawayOrderListTest extends AppTestBase {
 
         assertEquals("1", server.order("509").get("refundStatus").getAsString());
         assertEquals("待接单|退单进度,再来一单|退单中|", shown(row("509", null)));
+
+        click("509", "退单进度");
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals("509", intent.getStringExtra("orderId"));
+        TakeAwayOrderDetail detail = launch(TakeAwayOrderDetail.class, intent);
+        TextView status = (TextView) detail.findViewById(R.id.takeaway_orderdetail_tv_status);
+        waitFor(() -> "待接单（退单中）".equals(status.getText().toString()));
+    }
+
+    @Test
+    public void oneMoreOpensOrderConfirmationWithANewCart() {
+        openFromMain(9);
+        click("505", "再来一单");
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent started = shadowOf(app).getNextStartedActivity();
+
+        assertEquals(TakeAwayCommitOrder.class.getName(), started.getComponent().getClassName());
+        assertEquals("1", started.getStringExtra("shopId"));
+        JsonObject cart = server.data.getAsJsonObject("takeawayCarts").getAsJsonObject(started.getStringExtra("shopCartId"));
+        assertEquals("1", cart.get("memberId").getAsString());
+        ViewGroup products = (ViewGroup) launch(TakeAwayCommitOrder.class, started)
+                .findViewById(R.id.takeaway_commitorder_ll_addroot);
+        waitFor(() -> products.getChildCount() == 2);
+        assertEquals("红烧牛肉面 x1;卤蛋 x1;", lines(products, R.id.takeaway_shoppingcart_dynitem_tv_name,
+                R.id.takeaway_shoppingcart_dynitem_tv_count));
     }
 
     @Test
