@@ -21,8 +21,9 @@ class TakeawayOrderListApi {
             if (server.data.has("orders")) {
                 for (Map.Entry<String, JsonElement> e : server.data.getAsJsonObject("orders").entrySet()) {
                     JsonObject order = e.getValue().getAsJsonObject();
-                    // 未付款的在线支付订单不在列表里（货到付款 payType "0"）
-                    boolean unpaid = "0".equals(text(order, "paid")) && !"0".equals(text(order, "payType"));
+                    // 未付款的在线支付订单（支付宝 "1"、微信 "2"）不在列表里
+                    String payType = text(order, "payType");
+                    boolean unpaid = "0".equals(text(order, "paid")) && ("1".equals(payType) || "2".equals(payType));
                     if ("takeaway".equals(text(order, "kind")) && memberId.equals(text(order, "memberId"))
                             && order.has("orderStatus") && !unpaid) {
                         list.add(row(server, order));

@@ -96,7 +96,7 @@ public class TakeAwayOrderDetail extends AppBaseAct implements View.OnClickListe
     private void bindDetail(String str) {
         String status = JsonParserBuy.parseNodeResult(str, "orderStatus");
         String payType = JsonParserBuy.parseNodeResult(str, "payType");
-        boolean unpaid = !"0".equals(payType) && "0".equals(JsonParserBuy.parseNodeResult(str, "paid"));
+        boolean unpaid = ("1".equals(payType) || "2".equals(payType)) && "0".equals(JsonParserBuy.parseNodeResult(str, "paid"));
         String refund = "1".equals(JsonParserBuy.parseNodeResult(str, "refundType"))
                 && "2".equals(JsonParserBuy.parseNodeResult(str, "refundStatus"))
                 ? "已部分退单" : text(REFUND, JsonParserBuy.parseNodeResult(str, "refundStatus"));

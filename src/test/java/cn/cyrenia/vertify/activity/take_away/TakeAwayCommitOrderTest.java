@@ -122,6 +122,7 @@ public class TakeAwayCommitOrderTest extends AppTestBase {
         assertEquals("地图导航", text(screen, R.id.takeaway_commitorder_tv_phone));
         screen.findViewById(R.id.takeaway_commitorder_tv_phone).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
         Intent map = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, map.getAction());
         assertTrue(map.getData().toString(), map.getData().toString().startsWith("geo:30.28,120.15?q=30.28,120.15("));
@@ -173,11 +174,12 @@ public class TakeAwayCommitOrderTest extends AppTestBase {
         keepAddress("a3");
         TakeAwayCommitOrder screen = open();
         assertEquals("西溪湿地   游客中心", text(screen, R.id.takeaway_commitorder_tv_address));
+        int orders = server.data.getAsJsonObject("orders").size();
         screen.findViewById(R.id.takeaway_commitorder_tv_commit).performClick();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertEquals("该地址超出商家配送范围，请更换地址",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertFalse(server.data.has("orders"));
+        assertEquals(orders, server.data.getAsJsonObject("orders").size());
     }
 
     @Test
@@ -220,7 +222,7 @@ public class TakeAwayCommitOrderTest extends AppTestBase {
         TakeAwayCommitOrder screen = open();
         pay(screen, R.id.takeaway_commitorder_pop_ll_alipay);
         waitFor(() -> "支付失败".equals(toast()));
-        JsonObject order = server.data.getAsJsonObject("orders").entrySet().iterator().next().getValue().getAsJsonObject();
+        JsonObject order = server.order(server.calls("/pay/takeaway/alipaySign").get(0).request.get("orderId").getAsString());
         assertEquals("1", order.get("payType").getAsString());
         assertEquals("0", order.get("paid").getAsString());
         assertEquals(1, server.calls("/pay/takeaway/alipaySign").size());
