@@ -86,6 +86,7 @@ public class StubServer {
         PayReadApi.register(server);
         TakeawayApi.register(server);
         TakeawayListApi.register(server);
+        TakeawayOrderListApi.register(server);
         server.http.start();
         return server;
     }

@@ -3,11 +3,15 @@ package cn.cyrenia.ckj11017712;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Process;
+import android.view.View;
+
+import cn.cyrenia.vertify.activity.take_away.TakeawayOrderList;
 
 /**
  * 启动界面
@@ -20,6 +24,12 @@ public class Main extends Activity {
         HQCHApplication.mainActivity = this;
         setContentView(R.layout.main);
         initLocation();
+        findViewById(R.id.main_btn_takeaway_orders).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(Main.this, TakeawayOrderList.class));
+            }
+        });
     }
 
     /**

@@ -35,6 +35,7 @@ public class TakeAwayOrderDetail extends AppBaseAct implements View.OnClickListe
 
     public static final String ORDERDETAIL = "getTakeawayOrderDetail";
     private static final String[] STATUS = {"待接单", "待备货", "备货中", "配送中", "骑手赶往商家", "已完成", "已取消", "骑手店内取货"};
+    private static final String[] REFUND = {"", "退单中", "已退单", "已驳回", "商家已同意退款", "已关单"};
     private static final String[] PAY_TYPE = {"货到付款", "支付宝", "微信支付"};
 
     private RelativeLayout topMenuBg;
@@ -90,13 +91,16 @@ public class TakeAwayOrderDetail extends AppBaseAct implements View.OnClickListe
     }
 
     /**
-     * 显示订单：未支付的在线支付订单为待支付，其余按 orderStatus
+     * 显示订单：未支付的在线支付订单为待支付，其余按 orderStatus，有退单时在后面注明退单状态
      */
     private void bindDetail(String str) {
         String status = JsonParserBuy.parseNodeResult(str, "orderStatus");
         String payType = JsonParserBuy.parseNodeResult(str, "payType");
         boolean unpaid = ("1".equals(payType) || "2".equals(payType)) && "0".equals(JsonParserBuy.parseNodeResult(str, "paid"));
-        tvStatus.setText(unpaid ? "待支付" : text(STATUS, status));
+        String refund = "1".equals(JsonParserBuy.parseNodeResult(str, "refundType"))
+                && "2".equals(JsonParserBuy.parseNodeResult(str, "refundStatus"))
+                ? "已部分退单" : text(REFUND, JsonParserBuy.parseNodeResult(str, "refundStatus"));
+        tvStatus.setText((unpaid ? "待支付" : text(STATUS, status)) + (refund.isEmpty() ? "" : "（" + refund + "）"));
         tvShopName.setText(JsonParserBuy.parseNodeResult(str, "shopName"));
         tvTotalPrice.setText("合计" + YYGYContants.moneyFlag + JsonParserBuy.parseNodeResult(str, "orderPrice"));
         tvPayType.setText(text(PAY_TYPE, payType));
