@@ -80,6 +80,7 @@ public class StubServer {
     public static StubServer start() throws IOException {
         StubServer server = new StubServer();
         InfoReleaseApi.register(server);
+        TakeawayCommentApi.register(server);
         server.http.start();
         return server;
     }
@@ -215,6 +216,7 @@ public class StubServer {
             }
             byte[] bodyBytes = readAll(exchange.getRequestBody());
             if (path.equals("/" + UPLOAD_PATH)) {
+                calls.add(new Call(path, null, null));
                 String name = newId() + ".png";
                 reply(exchange, 200, "text/plain; charset=utf-8", serve(name, bodyBytes).getBytes(StandardCharsets.UTF_8));
                 return;

@@ -66,6 +66,10 @@ public abstract class WebServiceRequest implements Runnable {
      * POST 到 HQCHApplication.IP_CMS + path，返回应答正文
      */
     protected static String post(String path, String contentType, String soapAction, String body) throws Exception {
+        return post(path, contentType, soapAction, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    protected static String post(String path, String contentType, String soapAction, byte[] body) throws Exception {
         HttpURLConnection conn = (HttpURLConnection) new URL(HQCHApplication.IP_CMS + path).openConnection();
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(20000);
@@ -76,7 +80,7 @@ public abstract class WebServiceRequest implements Runnable {
             conn.setRequestProperty("SOAPAction", soapAction);
         }
         try (OutputStream out = conn.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(body);
         }
         if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
             throw new Exception("HTTP " + conn.getResponseCode());
