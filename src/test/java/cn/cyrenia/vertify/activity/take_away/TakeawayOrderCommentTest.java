@@ -15,10 +15,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import cn.cyrenia.AppTestBase;
 import cn.cyrenia.ckj11017712.R;
+import cn.cyrenia.mcd.vo.takeaway.TakewayOrderListVo;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -31,9 +34,8 @@ import java.nio.file.Files;
 
 public class TakeawayOrderCommentTest extends AppTestBase {
 
-    private TakeawayOrderComment open(String orderId, boolean isCheck) {
-        return launch(TakeawayOrderComment.class,
-                new Intent().putExtra("orderId", orderId).putExtra("isCheck", isCheck));
+    private TakeawayOrderComment open(String orderId) {
+        return launch(TakeawayOrderComment.class, new Intent().putExtra("orderId", orderId));
     }
 
     private static ListAdapter pics(Activity screen) {
@@ -56,14 +58,45 @@ public class TakeawayOrderCommentTest extends AppTestBase {
         return file;
     }
 
+    /** The order list's row position of an order, -1 when it is not listed. */
+    private static int row(Activity orders, String orderId) {
+        ListAdapter rows = ((ListView) orders.findViewById(R.id.takeaway_orderlist_lv)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (orderId.equals(((TakewayOrderListVo) rows.getItem(i)).getOrderId())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Taps a button of an order's row in the order list; returns the comment screen intent it starts. */
+    private static Intent tap(Activity orders, String orderId, String button) {
+        ListView list = orders.findViewById(R.id.takeaway_orderlist_lv);
+        View row = list.getAdapter().getView(row(orders, orderId), null, list);
+        for (int id : new int[] {R.id.takeaway_orderlist_item_btn1, R.id.takeaway_orderlist_item_btn2,
+                R.id.takeaway_orderlist_item_btn3}) {
+            TextView b = row.findViewById(id);
+            if (b.getVisibility() == View.VISIBLE && button.contentEquals(b.getText())) {
+                b.performClick();
+                Intent started = shadowOf(orders).getNextStartedActivity();
+                assertEquals(TakeawayOrderComment.class.getName(), started.getComponent().getClassName());
+                return started;
+            }
+        }
+        throw new AssertionError(button + " not offered on order " + orderId);
+    }
+
     private void send(Activity screen, String text) {
         ((EditText) screen.findViewById(R.id.takeaway_comment_et)).setText(text);
         screen.findViewById(R.id.takeaway_comment_btn_submit).performClick();
     }
 
     @Test
-    public void commentWithTwoPicturesIsStoredAndReadBack() throws Exception {
-        TakeawayOrderComment screen = open("501", false);
+    public void commentWithTwoPicturesIsStoredAndReadFromTheOrderList() throws Exception {
+        TakeawayOrderList orders = launch(TakeawayOrderList.class, new Intent());
+        waitFor(() -> row(orders, "501") >= 0);
+        Intent writing = tap(orders, "501", "评价");
+        TakeawayOrderComment screen = launch(TakeawayOrderComment.class, writing);
         assertEquals(1, pics(screen).getCount());
         File first = pick(screen, "a");
         File second = pick(screen, "b");
@@ -102,8 +135,12 @@ public class TakeawayOrderCommentTest extends AppTestBase {
         assertArrayEquals(Files.readAllBytes(first.toPath()), served(urls.get(0).getAsString()));
         assertArrayEquals(Files.readAllBytes(second.toPath()), served(urls.get(1).getAsString()));
 
-        // Read mode shows the stored score, text and both pictures, and offers no sending.
-        TakeawayOrderComment reading = open("501", true);
+        // Back in the list the order now offers 查看评价, which shows the stored score, text and
+        // both pictures, and offers no sending.
+        shadowOf(orders).receiveResult(writing, Activity.RESULT_OK, null);
+        ListAdapter rows = ((ListView) orders.findViewById(R.id.takeaway_orderlist_lv)).getAdapter();
+        waitFor(() -> "1".equals(((TakewayOrderListVo) rows.getItem(row(orders, "501"))).getIsComm()));
+        TakeawayOrderComment reading = launch(TakeawayOrderComment.class, tap(orders, "501", "查看评价"));
         waitFor(() -> pics(reading).getCount() == 2);
         assertEquals("味道不错，送得很快", ((EditText) reading.findViewById(R.id.takeaway_comment_et)).getText().toString());
         assertFalse(reading.findViewById(R.id.takeaway_comment_et).isEnabled());
@@ -124,7 +161,7 @@ public class TakeawayOrderCommentTest extends AppTestBase {
 
     @Test
     public void ninthPictureTakesTheAddSlot() throws Exception {
-        TakeawayOrderComment screen = open("501", false);
+        TakeawayOrderComment screen = open("501");
         for (int i = 0; i < 9; i++) {
             pick(screen, "p" + i);
         }
@@ -134,12 +171,12 @@ public class TakeawayOrderCommentTest extends AppTestBase {
 
     @Test
     public void unfinishedOrCommentedOrderIsRefused() {
-        TakeawayOrderComment screen = open("506", false);
+        TakeawayOrderComment screen = open("506");
         send(screen, "还没送到");
         waitFor(() -> "订单完成后才能评价".equals(toast()));
         assertFalse(screen.isFinishing());
 
-        TakeawayOrderComment again = open("502", false);
+        TakeawayOrderComment again = open("502");
         send(again, "再评一次");
         waitFor(() -> "该订单已评价".equals(toast()));
         assertFalse(again.isFinishing());
