@@ -87,6 +87,7 @@ public class StubServer {
         TakeawayApi.register(server);
         TakeawayListApi.register(server);
         TakeawayOrderListApi.register(server);
+        TakeawayCommentApi.register(server);
         server.http.start();
         return server;
     }
@@ -222,6 +223,7 @@ public class StubServer {
             }
             byte[] bodyBytes = readAll(exchange.getRequestBody());
             if (path.equals("/" + UPLOAD_PATH)) {
+                calls.add(new Call(path, null, null));
                 String name = newId() + ".png";
                 reply(exchange, 200, "text/plain; charset=utf-8", serve(name, bodyBytes).getBytes(StandardCharsets.UTF_8));
                 return;

@@ -38,6 +38,7 @@ public class TakeawayOrderList extends AppBaseAct implements View.OnClickListene
 	private static final int DELETE_ORDER = 2;
 	private static final int APPLY_REFUND = 3;
 	private static final int ONE_MORE = 4;
+	private static final int COMMENT = 5;
 
 	private RelativeLayout topMenuLayout;
 	private Button backButton;
@@ -123,12 +124,23 @@ public class TakeawayOrderList extends AppBaseAct implements View.OnClickListene
 
 	@Override
 	public void onCommClick(int position) {
-		// 评价界面（TakeawayOrderComment）尚未完成
+		startActivityForResult(new Intent(mContext, TakeawayOrderComment.class)
+				.putExtra("orderId", orders.get(position).getOrderId()), COMMENT);
 	}
 
 	@Override
 	public void onCheckCommClick(int position) {
-		// 评价界面（TakeawayOrderComment）尚未完成
+		startActivity(new Intent(mContext, TakeawayOrderComment.class)
+				.putExtra("orderId", orders.get(position).getOrderId()).putExtra("isCheck", true));
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// 评价成功后重新加载，该订单改为“查看评价”
+		if (requestCode == COMMENT && resultCode == RESULT_OK) {
+			loadOrders();
+		}
 	}
 
 	@Override
@@ -154,7 +166,8 @@ public class TakeawayOrderList extends AppBaseAct implements View.OnClickListene
 
 	@Override
 	public void onShopClick(int position) {
-		// 店铺界面（TakeawayShopProduct）尚未完成
+		startActivity(new Intent(mContext, TakeawayShopProduct.class)
+				.putExtra("shopId", orders.get(position).getShopId()));
 	}
 
 	class OrderListHandler extends Handler {
