@@ -17,14 +17,13 @@ import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.ckj11017712.YYGYContants;
 import cn.cyrenia.mcd.util.FunctionPublic;
-import cn.cyrenia.mcd.vo.buy.JsonParserBuy;
+import cn.cyrenia.mcd.util.jsonparse.JsonParserDyn;
 import cn.cyrenia.mcd.vo.takeaway.TakeawayInvoiceVo;
 import cn.cyrenia.mcd.widget.IReloadDataProgress;
 import cn.cyrenia.mcd.widget.LoadDataProgress;
 import cn.cyrenia.vertify.activity.AppBaseAct;
 import cn.cyrenia.vertify.network.request.WebServicePool;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -111,9 +110,9 @@ public class TakeAwayBillList extends AppBaseAct implements View.OnClickListener
             String str = msg.getData().getString("soresult");
             if (YYGYContants.checkResult(str)) {
                 loadProgress.hidden();
-                ArrayList<TakeawayInvoiceVo> list = new Gson().fromJson(JsonParserBuy.parseNodeResult(str, "invoiceList"),
+                ArrayList<TakeawayInvoiceVo> list = (ArrayList<TakeawayInvoiceVo>) JsonParserDyn.parseItem2Vo(str,
                         new TypeToken<ArrayList<TakeawayInvoiceVo>>() {
-                        }.getType());
+                        }.getType(), "invoiceList");
                 invoices.clear();
                 invoices.addAll(list);
                 adapter.notifyDataSetChanged();

@@ -13,6 +13,7 @@ import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.ckj11017712.YYGYContants;
 import cn.cyrenia.mcd.util.FunctionPublic;
+import cn.cyrenia.mcd.util.jsonparse.JsonParserDyn;
 import cn.cyrenia.mcd.vo.buy.JsonParserBuy;
 import cn.cyrenia.mcd.vo.takeaway.TakeawayProductVo;
 import cn.cyrenia.mcd.widget.IReloadDataProgress;
@@ -20,7 +21,6 @@ import cn.cyrenia.mcd.widget.LoadDataProgress;
 import cn.cyrenia.vertify.activity.AppBaseAct;
 import cn.cyrenia.vertify.network.request.WebServicePool;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -104,9 +104,9 @@ public class TakeAwayOrderDetail extends AppBaseAct implements View.OnClickListe
         tvShopName.setText(JsonParserBuy.parseNodeResult(str, "shopName"));
         tvTotalPrice.setText("合计" + YYGYContants.moneyFlag + JsonParserBuy.parseNodeResult(str, "orderPrice"));
         tvPayType.setText(text(PAY_TYPE, payType));
-        List<TakeawayProductVo> products = new Gson().fromJson(JsonParserBuy.parseNodeResult(str, "productList"),
+        List<TakeawayProductVo> products = (ArrayList<TakeawayProductVo>) JsonParserDyn.parseItem2Vo(str,
                 new TypeToken<ArrayList<TakeawayProductVo>>() {
-                }.getType());
+                }.getType(), "productList");
         llProducts.removeAllViews();
         for (TakeawayProductVo product : products) {
             TextView tv = new TextView(this);

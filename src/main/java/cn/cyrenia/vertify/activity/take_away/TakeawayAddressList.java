@@ -17,14 +17,13 @@ import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.ckj11017712.YYGYContants;
 import cn.cyrenia.mcd.util.FunctionPublic;
-import cn.cyrenia.mcd.vo.buy.JsonParserBuy;
+import cn.cyrenia.mcd.util.jsonparse.JsonParserDyn;
 import cn.cyrenia.mcd.vo.reserve.liveService.MyAddressListInfroVo;
 import cn.cyrenia.mcd.widget.IReloadDataProgress;
 import cn.cyrenia.mcd.widget.LoadDataProgress;
 import cn.cyrenia.vertify.activity.AppBaseAct;
 import cn.cyrenia.vertify.network.request.WebServicePool;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -104,9 +103,9 @@ public class TakeawayAddressList extends AppBaseAct implements View.OnClickListe
             String str = msg.getData().getString("soresult");
             if (YYGYContants.checkResult(str)) {
                 loadProgress.hidden();
-                ArrayList<MyAddressListInfroVo> list = new Gson().fromJson(JsonParserBuy.parseNodeResult(str, "addressList"),
+                ArrayList<MyAddressListInfroVo> list = (ArrayList<MyAddressListInfroVo>) JsonParserDyn.parseItem2Vo(str,
                         new TypeToken<ArrayList<MyAddressListInfroVo>>() {
-                        }.getType());
+                        }.getType(), "addressList");
                 addresses.clear();
                 addresses.addAll(list);
                 adapter.notifyDataSetChanged();

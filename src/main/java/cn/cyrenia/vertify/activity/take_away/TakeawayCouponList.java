@@ -17,14 +17,13 @@ import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.ckj11017712.YYGYContants;
 import cn.cyrenia.mcd.util.FunctionPublic;
-import cn.cyrenia.mcd.vo.buy.JsonParserBuy;
+import cn.cyrenia.mcd.util.jsonparse.JsonParserDyn;
 import cn.cyrenia.mcd.vo.takeaway.TakeawayCouponVo;
 import cn.cyrenia.mcd.widget.IReloadDataProgress;
 import cn.cyrenia.mcd.widget.LoadDataProgress;
 import cn.cyrenia.vertify.activity.AppBaseAct;
 import cn.cyrenia.vertify.network.request.WebServicePool;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.math.BigDecimal;
@@ -124,9 +123,9 @@ public class TakeawayCouponList extends AppBaseAct implements View.OnClickListen
             String str = msg.getData().getString("soresult");
             if (YYGYContants.checkResult(str)) {
                 loadProgress.hidden();
-                ArrayList<TakeawayCouponVo> list = new Gson().fromJson(JsonParserBuy.parseNodeResult(str, "couponList"),
+                ArrayList<TakeawayCouponVo> list = (ArrayList<TakeawayCouponVo>) JsonParserDyn.parseItem2Vo(str,
                         new TypeToken<ArrayList<TakeawayCouponVo>>() {
-                        }.getType());
+                        }.getType(), "couponList");
                 coupons.clear();
                 coupons.addAll(list);
                 adapter.notifyDataSetChanged();

@@ -12,6 +12,7 @@ import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.ckj11017712.YYGYContants;
 import cn.cyrenia.mcd.util.FunctionPublic;
+import cn.cyrenia.mcd.util.jsonparse.JsonParserDyn;
 import cn.cyrenia.mcd.vo.buy.JsonParserBuy;
 import cn.cyrenia.mcd.vo.takeaway.TakeawayProductVo;
 import cn.cyrenia.mcd.widget.IReloadDataProgress;
@@ -22,7 +23,6 @@ import cn.cyrenia.vertify.activity.take_away.adapter.ShopProductFragmentRightNin
 import cn.cyrenia.vertify.network.request.WebServicePool;
 import cn.cyrenia.vertify.network.request.WebServiceRequest;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -116,9 +116,9 @@ public class TakeawayShopProduct extends AppBaseAct implements View.OnClickListe
             }
             loadProgress.hidden();
             titleText.setText(JsonParserBuy.parseNodeResult(str, "shopName"));
-            List<TakeawayProductVo> list = new Gson().fromJson(JsonParserBuy.parseNodeResult(str, "productList"),
+            List<TakeawayProductVo> list = (ArrayList<TakeawayProductVo>) JsonParserDyn.parseItem2Vo(str,
                     new TypeToken<ArrayList<TakeawayProductVo>>() {
-                    }.getType());
+                    }.getType(), "productList");
             products.clear();
             products.addAll(list);
             adapter.notifyDataSetChanged();

@@ -16,11 +16,14 @@ import cn.cyrenia.ckj11017712.wxapi.WXPayEntryActivity;
 import cn.cyrenia.vertify.base.ClientPersionInfo;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import java.util.Map;
 
 public class InfoOrderPayTest extends AppTestBase {
 
@@ -44,14 +47,15 @@ public class InfoOrderPayTest extends AppTestBase {
         return screen.findViewById(id).getVisibility();
     }
 
-    /** The order the last tap on 支付 made (orders are numbered upwards). */
+    /** The info release order the last tap on 支付 made (orders are numbered upwards). */
     private JsonObject lastOrder() {
-        JsonObject orders = server.data.getAsJsonObject("orders");
-        String last = null;
-        for (String id : orders.keySet()) {
-            last = id;
+        JsonObject last = null;
+        for (Map.Entry<String, JsonElement> order : server.data.getAsJsonObject("orders").entrySet()) {
+            if (order.getValue().getAsJsonObject().get("kind").getAsString().startsWith("信息")) {
+                last = order.getValue().getAsJsonObject();
+            }
         }
-        return orders.getAsJsonObject(last);
+        return last;
     }
 
     @Test
@@ -100,7 +104,7 @@ public class InfoOrderPayTest extends AppTestBase {
         InfoOrderPay screen = open("11", "1");
         screen.findViewById(R.id.info_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.info_paysource_btn_pay).performClick();
-        waitFor(() -> server.data.has("orders"));
+        waitFor(() -> lastOrder() != null);
         server.markPaid(lastOrder().get("orderId").getAsString());
         waitFor(() -> shown(screen, R.id.info_paysource_paySuccess) == View.VISIBLE);
         assertEquals(View.GONE, shown(screen, R.id.info_paysource_paymoney));
@@ -127,7 +131,7 @@ public class InfoOrderPayTest extends AppTestBase {
         InfoOrderPay screen = open("12", "2");
         screen.findViewById(R.id.info_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.info_paysource_btn_pay).performClick();
-        waitFor(() -> server.data.has("orders"));
+        waitFor(() -> lastOrder() != null);
         server.markPaid(lastOrder().get("orderId").getAsString());
         waitFor(screen::isFinishing);
         assertEquals("1.60", lastOrder().get("amount").getAsString());

@@ -123,6 +123,11 @@ public class TakeawayOrderListTest extends AppTestBase {
         assertEquals("共5件商品，实付¥46.00", text(row, R.id.takeaway_orderlist_item_tv_priceandcount));
         assertEquals("黄焖鸡米饭 x2;卤蛋 x3;", lines((ViewGroup) row.findViewById(R.id.takeaway_orderlist_item_ll_dynroot),
                 R.id.takeaway_orderlist_item_productitem_tv_name, R.id.takeaway_orderlist_item_productitem_tv_number));
+
+        row.findViewById(R.id.takeaway_orderlist_item_tv_shop).performClick();
+        Intent shop = shadowOf(app).getNextStartedActivity();
+        assertEquals(TakeawayShopProduct.class.getName(), shop.getComponent().getClassName());
+        assertEquals("1", shop.getStringExtra("shopId"));
     }
 
     @Test

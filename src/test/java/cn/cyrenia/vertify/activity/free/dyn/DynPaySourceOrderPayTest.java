@@ -14,11 +14,14 @@ import cn.cyrenia.AppTestBase;
 import cn.cyrenia.ckj11017712.R;
 
 import com.alipay.sdk.app.PayTask;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
 
 public class DynPaySourceOrderPayTest extends AppTestBase {
 
@@ -42,10 +45,16 @@ public class DynPaySourceOrderPayTest extends AppTestBase {
         return screen.findViewById(id).getVisibility();
     }
 
+    /** The one pay-to-read order made (the seed holds takeaway orders beside it). */
     private JsonObject onlyOrder() {
-        JsonObject orders = server.data.getAsJsonObject("orders");
-        assertEquals(1, orders.size());
-        return orders.getAsJsonObject(orders.keySet().iterator().next());
+        JsonObject found = null;
+        for (Map.Entry<String, JsonElement> order : server.data.getAsJsonObject("orders").entrySet()) {
+            if (order.getValue().getAsJsonObject().get("kind").getAsString().startsWith("付费阅读")) {
+                assertEquals(null, found);
+                found = order.getValue().getAsJsonObject();
+            }
+        }
+        return found;
     }
 
     @Test
@@ -109,7 +118,7 @@ public class DynPaySourceOrderPayTest extends AppTestBase {
         screen.findViewById(R.id.pay_source_orderpay_item_iv_check3).performClick();
         screen.findViewById(R.id.dyn_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.dyn_paysource_btn_pay).performClick();
-        waitFor(() -> server.data.has("orders"));
+        waitFor(() -> onlyOrder() != null);
         server.markPaid(onlyOrder().get("orderId").getAsString());
         waitFor(screen::isFinishing);
         assertEquals(1, shadowOf(screen).getResultCode());
