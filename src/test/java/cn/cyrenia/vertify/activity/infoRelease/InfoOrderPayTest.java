@@ -104,8 +104,8 @@ public class InfoOrderPayTest extends AppTestBase {
         InfoOrderPay screen = open("11", "1");
         screen.findViewById(R.id.info_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.info_paysource_btn_pay).performClick();
-        waitFor(() -> lastOrder() != null);
-        server.markPaid(lastOrder().get("orderId").getAsString());
+        waitFor(() -> !server.calls("/pay/infoRelease/alipaySign").isEmpty());
+        server.markPaid(server.calls("/pay/infoRelease/alipaySign").get(0).request.get("orderId").getAsString());
         waitFor(() -> shown(screen, R.id.info_paysource_paySuccess) == View.VISIBLE);
         assertEquals(View.GONE, shown(screen, R.id.info_paysource_paymoney));
         assertEquals(1, shadowOf(screen).getResultCode());
@@ -131,8 +131,8 @@ public class InfoOrderPayTest extends AppTestBase {
         InfoOrderPay screen = open("12", "2");
         screen.findViewById(R.id.info_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.info_paysource_btn_pay).performClick();
-        waitFor(() -> lastOrder() != null);
-        server.markPaid(lastOrder().get("orderId").getAsString());
+        waitFor(() -> !server.calls("/pay/infoRelease/alipaySign").isEmpty());
+        server.markPaid(server.calls("/pay/infoRelease/alipaySign").get(0).request.get("orderId").getAsString());
         waitFor(screen::isFinishing);
         assertEquals("1.60", lastOrder().get("amount").getAsString());
         assertEquals(1, shadowOf(screen).getResultCode());

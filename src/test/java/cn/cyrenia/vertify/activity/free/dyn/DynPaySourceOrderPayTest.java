@@ -118,8 +118,8 @@ public class DynPaySourceOrderPayTest extends AppTestBase {
         screen.findViewById(R.id.pay_source_orderpay_item_iv_check3).performClick();
         screen.findViewById(R.id.dyn_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.dyn_paysource_btn_pay).performClick();
-        waitFor(() -> onlyOrder() != null);
-        server.markPaid(onlyOrder().get("orderId").getAsString());
+        waitFor(() -> !server.calls("/pay/payRead/alipaySign").isEmpty());
+        server.markPaid(server.calls("/pay/payRead/alipaySign").get(0).request.get("orderId").getAsString());
         waitFor(screen::isFinishing);
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("支付成功", toast());
