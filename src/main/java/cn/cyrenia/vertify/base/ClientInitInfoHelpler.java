@@ -9,11 +9,9 @@ import android.content.pm.ApplicationInfo;
 public class ClientInitInfoHelpler {
 
     private final Context context;
-    private final String clientFlag;
 
     public ClientInitInfoHelpler(Context context, String clientFlag) {
         this.context = context;
-        this.clientFlag = clientFlag;
     }
 
     /**

@@ -11,10 +11,8 @@ import java.io.File;
  */
 public class CacheUtil {
 
-    private final File cacheDir;
-
     public CacheUtil(Context context) {
-        cacheDir = new File(HQCHApplication.getInstance().getResourceDir(), HQCHApplication.IMAGE_CACHE_PATH);
+        File cacheDir = new File(HQCHApplication.getInstance().getResourceDir(), HQCHApplication.IMAGE_CACHE_PATH);
         cacheDir.mkdirs();
     }
 }

@@ -9,8 +9,4 @@ public class OrderIdVo {
     public String getOrderId() {
         return orderId;
     }
-
-    public void setOrderId(String orderId) {
-        this.orderId = orderId;
-    }
 }
