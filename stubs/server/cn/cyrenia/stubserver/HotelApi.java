@@ -107,8 +107,7 @@ class HotelApi {
         if (nights.isEmpty() || roomNum < 1) {
             return StubServer.fail("入住时间或房间数有误");
         }
-        JsonObject member = server.member(text(request, "memberId"));
-        boolean plus = member != null && "1".equals(member.get("plusCard").getAsString());
+        boolean plus = InfoReleaseApi.hasPlusCard(server, request);
         String tagUrl = plus ? server.picture("hotel_plus_tag", new Color(0xC8, 0x8A, 0x12), "PLUS") : "";
         BigDecimal total = BigDecimal.ZERO;
         JsonArray rows = new JsonArray();

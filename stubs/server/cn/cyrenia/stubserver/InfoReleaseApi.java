@@ -89,7 +89,6 @@ class InfoReleaseApi {
             JsonArray list = new JsonArray();
             for (Map.Entry<String, JsonElement> entry : categories.entrySet()) {
                 JsonObject category = new JsonObject();
-                category.addProperty("categoryId", entry.getKey());
                 category.add("name", entry.getValue().getAsJsonObject().get("name"));
                 list.add(category);
             }
