@@ -10,7 +10,6 @@ import android.widget.TextView;
 import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.mcd.util.more.StringUtil;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
@@ -84,13 +83,6 @@ public class FunctionPublic {
      * 关闭 Android P 的隐藏 API 警告框；做不到时什么也不做
      */
     public static void closeAndroidPDialog() {
-        try {
-            Class<?> aClass = Class.forName("android.content.pm.PackageParser$Package");
-            Constructor<?> declaredConstructor = aClass.getDeclaredConstructor(String.class);
-            declaredConstructor.setAccessible(true);
-        } catch (Throwable e) {
-            // 没有这个类时忽略
-        }
         try {
             Class<?> cls = Class.forName("android.app.ActivityThread");
             Method declaredMethod = cls.getDeclaredMethod("currentActivityThread");
