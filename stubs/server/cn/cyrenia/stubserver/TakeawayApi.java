@@ -75,8 +75,7 @@ class TakeawayApi {
             JsonArray products = reply.getAsJsonArray("productList");
             for (JsonElement product : products) {
                 String name = "takeaway_product_" + text(product.getAsJsonObject(), "productId");
-                product.getAsJsonObject().addProperty("productPic", server.file(name + ".png") != null
-                        ? server.url() + "/files/" + name + ".png" : server.picture(name, new Color(0xE0, 0x8A, 0x3C), null));
+                product.getAsJsonObject().addProperty("productPic", server.picture(name, new Color(0xE0, 0x8A, 0x3C), null));
             }
             return reply;
         });
