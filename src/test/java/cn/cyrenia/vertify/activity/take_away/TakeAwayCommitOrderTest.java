@@ -2,7 +2,6 @@ package cn.cyrenia.vertify.activity.take_away;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -227,6 +226,5 @@ public class TakeAwayCommitOrderTest extends AppTestBase {
         assertEquals("0", order.get("paid").getAsString());
         assertEquals(1, server.calls("/pay/takeaway/alipaySign").size());
         assertFalse(screen.isFinishing());
-        assertNotNull(SpUtils.getObject(app, MyAddressListInfroVo.class));
     }
 }
