@@ -60,7 +60,8 @@ class TakeawayShopApi {
         String id = product.get("productId").getAsString();
         row.addProperty("prePicUrl", server.picture("product" + id, new Color(0xE0, 0x8A, 0x3C), id));
         row.addProperty("shopCartCount", inCart);
-        row.addProperty("haveStandard", product.getAsJsonArray("standardList").size() > 0 ? "1" : "0");
+        // "0": the product has specs (what the shop list's first column reads)
+        row.addProperty("haveStandard", product.getAsJsonArray("standardList").size() > 0 ? "0" : "1");
         row.addProperty("isSoldOut", "0".equals(product.get("stock").getAsString()) ? "1" : "0");
         row.addProperty("isSoldTime", inSaleTime(product.get("saleTime")) ? "1" : "0");
         // "0": no struck-through original price

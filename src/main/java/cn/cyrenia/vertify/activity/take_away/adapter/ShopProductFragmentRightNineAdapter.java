@@ -444,9 +444,9 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
                         holder.item1Hot3.setVisibility(View.GONE);
                     }
 
-                    // HaveStandard "1" means the product has specs, like every other have/is flag
-                    // here; column 1 reads the same from a non-empty getStandardList().
-                    if ("1".equals(productVo.getHaveStandard())) { // 存在规格
+                    // Column 0 treats HaveStandard "0" as having specs; column 1 uses a non-empty
+                    // getStandardList() instead, so the two cells can disagree for the same data.
+                    if ("0".equals(productVo.getHaveStandard())) { // 存在规格
                         // 设置规格的加号按钮
                         holder.item1AddLayout.setVisibility(View.GONE);
                         holder.item1ChooseRegular.setVisibility(View.VISIBLE);
@@ -478,7 +478,7 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
                         holder.item1Msg.setOnClickListener(null);
                     } else {
                         // 不售罄 需判断规格
-                        if ("1".equals(productVo.getHaveStandard())) { // 存在规格
+                        if ("0".equals(productVo.getHaveStandard())) { // 存在规格
                             holder.item1AddLayout.setVisibility(View.GONE);
                         } else {
                             holder.item1AddLayout.setVisibility(View.VISIBLE);
