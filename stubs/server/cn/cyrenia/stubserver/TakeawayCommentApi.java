@@ -11,18 +11,16 @@ import java.util.Map;
  */
 class TakeawayCommentApi {
 
-    static final String BASE = "/services/TakeawayService";
-
     static void register(StubServer server) {
-        server.soap(BASE, "addOrderComment", request -> {
-            JsonObject order = memberOrder(server, request);
+        server.soap(TakeawayApi.BASE, "addOrderComment", request -> {
+            JsonObject order = TakeawayOrderListApi.memberOrder(server, request);
             if (order == null) {
                 return StubServer.fail("订单不存在");
             }
-            if (!"5".equals(text(order, "orderStatus"))) {
+            if (!"5".equals(TakeawayOrderListApi.text(order, "orderStatus"))) {
                 return StubServer.fail("订单完成后才能评价");
             }
-            if ("1".equals(text(order, "isComm"))) {
+            if ("1".equals(TakeawayOrderListApi.text(order, "isComm"))) {
                 return StubServer.fail("该订单已评价");
             }
             JsonObject comment = new JsonObject();
@@ -34,8 +32,8 @@ class TakeawayCommentApi {
             return StubServer.ok();
         });
 
-        server.soap(BASE, "getOrderComment", request -> {
-            JsonObject order = memberOrder(server, request);
+        server.soap(TakeawayApi.BASE, "getOrderComment", request -> {
+            JsonObject order = TakeawayOrderListApi.memberOrder(server, request);
             if (order == null || !order.has("comment")) {
                 return StubServer.fail("该订单还没有评价");
             }
@@ -45,15 +43,5 @@ class TakeawayCommentApi {
             }
             return reply;
         });
-    }
-
-    /** The request's order when it is the requesting member's, else null. */
-    private static JsonObject memberOrder(StubServer server, JsonObject request) {
-        JsonObject order = server.order(text(request, "orderId"));
-        return order != null && text(request, "memberId").equals(text(order, "memberId")) ? order : null;
-    }
-
-    private static String text(JsonObject object, String key) {
-        return object.has(key) && !object.get(key).isJsonNull() ? object.get(key).getAsString() : "";
     }
 }

@@ -12,10 +12,8 @@ import java.util.Map;
  */
 class TakeawayOrderListApi {
 
-    static final String BASE = "/services/TakeawayService";
-
     static void register(StubServer server) {
-        server.soap(BASE, "getTakeawayOrderList", request -> {
+        server.soap(TakeawayApi.BASE, "getTakeawayOrderList", request -> {
             String memberId = request.get("memberId").getAsString();
             JsonArray list = new JsonArray();
             if (server.data.has("orders")) {
@@ -24,8 +22,7 @@ class TakeawayOrderListApi {
                     // 未付款的在线支付订单（支付宝 "1"、微信 "2"）不在列表里
                     String payType = text(order, "payType");
                     boolean unpaid = "0".equals(text(order, "paid")) && ("1".equals(payType) || "2".equals(payType));
-                    if ("takeaway".equals(text(order, "kind")) && memberId.equals(text(order, "memberId"))
-                            && order.has("orderStatus") && !unpaid) {
+                    if ("takeaway".equals(text(order, "kind")) && memberId.equals(text(order, "memberId")) && !unpaid) {
                         list.add(row(server, order));
                     }
                 }
@@ -40,7 +37,7 @@ class TakeawayOrderListApi {
             return reply;
         });
 
-        server.soap(BASE, "deleteTakeawayOrder", request -> {
+        server.soap(TakeawayApi.BASE, "deleteTakeawayOrder", request -> {
             JsonObject order = memberOrder(server, request);
             if (order == null) {
                 return StubServer.fail("订单不存在");
@@ -53,7 +50,7 @@ class TakeawayOrderListApi {
             return StubServer.ok();
         });
 
-        server.soap(BASE, "applyTakeawayRefund", request -> {
+        server.soap(TakeawayApi.BASE, "applyTakeawayRefund", request -> {
             JsonObject order = memberOrder(server, request);
             if (order == null) {
                 return StubServer.fail("订单不存在");
@@ -66,7 +63,7 @@ class TakeawayOrderListApi {
             return StubServer.ok();
         });
 
-        server.soap(BASE, "takeawayOneMoreOrder", request -> {
+        server.soap(TakeawayApi.BASE, "takeawayOneMoreOrder", request -> {
             JsonObject order = memberOrder(server, request);
             if (order == null) {
                 return StubServer.fail("订单不存在");
@@ -109,20 +106,16 @@ class TakeawayOrderListApi {
         JsonElement shop = server.data.getAsJsonObject("takeawayShops").get(text(order, "shopId"));
         row.addProperty("shopName", shop == null ? "" : text(shop.getAsJsonObject(), "shopName"));
         int total = 0;
-        JsonArray products = new JsonArray();
         for (JsonElement p : order.getAsJsonArray("productList")) {
-            JsonObject product = p.getAsJsonObject().deepCopy();
-            product.addProperty("productNumber", String.valueOf(count(product)));
-            total += count(product);
-            products.add(product);
+            total += count(p.getAsJsonObject());
         }
-        row.add("productList", products);
         row.addProperty("totalNumber", String.valueOf(total));
         row.addProperty("orderPrice", text(order, "amount"));
         return row;
     }
 
-    private static JsonObject memberOrder(StubServer server, JsonObject request) {
+    /** The request's takeaway order when it is the requesting member's, else null. */
+    static JsonObject memberOrder(StubServer server, JsonObject request) {
         JsonObject order = server.order(text(request, "orderId"));
         if (order == null || !"takeaway".equals(text(order, "kind"))
                 || !text(order, "memberId").equals(text(request, "memberId"))) {
@@ -140,13 +133,11 @@ class TakeawayOrderListApi {
         return null;
     }
 
-    /** An order line's count, whether it was written as productNumber or count. */
     private static int count(JsonObject line) {
-        String n = line.has("productNumber") ? text(line, "productNumber") : text(line, "count");
-        return n.isEmpty() ? 0 : Integer.parseInt(n);
+        return Integer.parseInt(text(line, "productNumber"));
     }
 
-    private static String text(JsonObject o, String key) {
+    static String text(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null || e.isJsonNull() ? "" : e.getAsString();
     }

@@ -19,10 +19,8 @@ import java.util.Map;
  */
 class TakeawayShopApi {
 
-    static final String BASE = "/services/TakeawayService";
-
     static void register(StubServer server) {
-        server.soap(BASE, "getTakeawayShopProduct", request -> {
+        server.soap(TakeawayApi.BASE, "getTakeawayShopProduct", request -> {
             String shopId = request.get("shopId").getAsString();
             JsonElement shop = server.data.getAsJsonObject("takeawayShops").get(shopId);
             if (shop == null) {
