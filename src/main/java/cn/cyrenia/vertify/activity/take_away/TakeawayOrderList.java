@@ -14,6 +14,7 @@ import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.ckj11017712.YYGYContants;
 import cn.cyrenia.mcd.util.FunctionPublic;
+import cn.cyrenia.mcd.util.jsonparse.JsonParserDyn;
 import cn.cyrenia.mcd.vo.buy.JsonParserBuy;
 import cn.cyrenia.mcd.vo.takeaway.TakewayOrderListVo;
 import cn.cyrenia.mcd.widget.DialogWithNewSysColor;
@@ -182,8 +183,8 @@ public class TakeawayOrderList extends AppBaseAct implements View.OnClickListene
 					loadProgress.showError(R.string.loadfail, true, false, "255");
 					break;
 				}
-				TakewayOrderListVo[] list = JsonParserBuy.parseJson2Vo(
-						JsonParserBuy.parseNodeResult(s, "orderList"), TakewayOrderListVo[].class);
+				TakewayOrderListVo[] list = (TakewayOrderListVo[]) JsonParserDyn.parseItem2Vo(s,
+						TakewayOrderListVo[].class, "orderList");
 				orders.clear();
 				if (list != null) {
 					orders.addAll(Arrays.asList(list));
