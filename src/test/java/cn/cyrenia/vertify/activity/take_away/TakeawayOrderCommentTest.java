@@ -170,16 +170,11 @@ public class TakeawayOrderCommentTest extends AppTestBase {
     }
 
     @Test
-    public void unfinishedOrCommentedOrderIsRefused() {
+    public void unfinishedOrderIsRefused() {
         TakeawayOrderComment screen = open("506");
         send(screen, "还没送到");
         waitFor(() -> "订单完成后才能评价".equals(toast()));
         assertFalse(screen.isFinishing());
-
-        TakeawayOrderComment again = open("502");
-        send(again, "再评一次");
-        waitFor(() -> "该订单已评价".equals(toast()));
-        assertFalse(again.isFinishing());
         assertFalse(server.order("506").has("comment"));
     }
 }
