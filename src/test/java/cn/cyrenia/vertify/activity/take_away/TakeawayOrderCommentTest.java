@@ -141,7 +141,7 @@ public class TakeawayOrderCommentTest extends AppTestBase {
         ListAdapter rows = ((ListView) orders.findViewById(R.id.takeaway_orderlist_lv)).getAdapter();
         waitFor(() -> "1".equals(((TakewayOrderListVo) rows.getItem(row(orders, "501"))).getIsComm()));
         TakeawayOrderComment reading = launch(TakeawayOrderComment.class, tap(orders, "501", "查看评价"));
-        waitFor(() -> pics(reading).getCount() == 2);
+        waitFor(() -> pics(reading) != null && pics(reading).getCount() == 2);
         assertEquals("味道不错，送得很快", ((EditText) reading.findViewById(R.id.takeaway_comment_et)).getText().toString());
         assertFalse(reading.findViewById(R.id.takeaway_comment_et).isEnabled());
         assertEquals(4f, ((RatingBar) reading.findViewById(R.id.takeaway_comment_rating)).getRating(), 0f);
