@@ -13,6 +13,8 @@ import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.stubserver.StubServer;
 import cn.cyrenia.vertify.base.ClientPersionInfo;
 
+import com.alipay.sdk.app.PayTask;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,11 +45,20 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        PayTask.setAnswerPaid(false);
+        PayTask.setOnPaid(null);
     }
 
-    /** Lets the main looper and its clock run until the condition holds (at most 20 s). */
+    /** Alipay answers paid, each payment reaching the server first, as Alipay's notice to the seller would. */
+    protected void alipayPays() {
+        PayTask.setOnPaid(orderInfo -> server.markPaid(orderInfo.replaceAll(".*out_trade_no=\"([^\"]*)\".*", "$1")));
+        PayTask.setAnswerPaid(true);
+    }
+
+    /** Lets the main looper and its clock run until the condition holds (at most 20 s of real time). */
     protected void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        long deadline = System.nanoTime() + Duration.ofSeconds(20).toNanos();
+        while (!condition.getAsBoolean() && System.nanoTime() < deadline) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             try {
                 Thread.sleep(20);

@@ -15,22 +15,15 @@ import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.ckj11017712.wxapi.WXPayEntryActivity;
 import cn.cyrenia.vertify.base.ClientPersionInfo;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.Map;
 
 public class InfoOrderPayTest extends AppTestBase {
-
-    @After
-    public void unpaid() {
-        PayTask.setAnswerPaid(false);
-    }
 
     private InfoOrderPay open(String infoReleaseId, String type) {
         InfoOrderPay screen = launch(InfoOrderPay.class,
@@ -100,12 +93,10 @@ public class InfoOrderPayTest extends AppTestBase {
 
     @Test
     public void paidReleaseShowsSuccessThenTheReleaseAndTheCategories() {
-        PayTask.setAnswerPaid(true);
+        alipayPays();
         InfoOrderPay screen = open("11", "1");
         screen.findViewById(R.id.info_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.info_paysource_btn_pay).performClick();
-        waitFor(() -> !server.calls("/pay/infoRelease/alipaySign").isEmpty());
-        server.markPaid(server.calls("/pay/infoRelease/alipaySign").get(0).request.get("orderId").getAsString());
         waitFor(() -> shown(screen, R.id.info_paysource_paySuccess) == View.VISIBLE);
         assertEquals(View.GONE, shown(screen, R.id.info_paysource_paymoney));
         assertEquals(1, shadowOf(screen).getResultCode());
@@ -127,12 +118,10 @@ public class InfoOrderPayTest extends AppTestBase {
 
     @Test
     public void paidRefreshClosesWithResult() {
-        PayTask.setAnswerPaid(true);
+        alipayPays();
         InfoOrderPay screen = open("12", "2");
         screen.findViewById(R.id.info_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.info_paysource_btn_pay).performClick();
-        waitFor(() -> !server.calls("/pay/infoRelease/alipaySign").isEmpty());
-        server.markPaid(server.calls("/pay/infoRelease/alipaySign").get(0).request.get("orderId").getAsString());
         waitFor(screen::isFinishing);
         assertEquals("1.60", lastOrder().get("amount").getAsString());
         assertEquals(1, shadowOf(screen).getResultCode());

@@ -20,20 +20,13 @@ import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.mcd.util.SpUtils;
 import cn.cyrenia.mcd.vo.reserve.liveService.MyAddressListInfroVo;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class TakeAwayCommitOrderTest extends AppTestBase {
-
-    @After
-    public void unpaid() {
-        PayTask.setAnswerPaid(false);
-    }
 
     /** An address kept from an earlier order, as the screen keeps it. */
     private void keepAddress(String addressId) {

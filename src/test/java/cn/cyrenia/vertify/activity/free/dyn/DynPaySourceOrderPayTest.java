@@ -13,22 +13,15 @@ import android.widget.TextView;
 import cn.cyrenia.AppTestBase;
 import cn.cyrenia.ckj11017712.R;
 
-import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
 public class DynPaySourceOrderPayTest extends AppTestBase {
-
-    @After
-    public void unpaid() {
-        PayTask.setAnswerPaid(false);
-    }
 
     private DynPaySourceOrderPay open(String sourceId, String type) {
         DynPaySourceOrderPay screen = launch(DynPaySourceOrderPay.class,
@@ -113,13 +106,11 @@ public class DynPaySourceOrderPayTest extends AppTestBase {
 
     @Test
     public void paidOrderFinishesWithResultOne() {
-        PayTask.setAnswerPaid(true);
+        alipayPays();
         DynPaySourceOrderPay screen = open("32", "2");
         screen.findViewById(R.id.pay_source_orderpay_item_iv_check3).performClick();
         screen.findViewById(R.id.dyn_paysource_cb_zhifubao).performClick();
         screen.findViewById(R.id.dyn_paysource_btn_pay).performClick();
-        waitFor(() -> !server.calls("/pay/payRead/alipaySign").isEmpty());
-        server.markPaid(server.calls("/pay/payRead/alipaySign").get(0).request.get("orderId").getAsString());
         waitFor(screen::isFinishing);
         assertEquals(1, shadowOf(screen).getResultCode());
         assertEquals("支付成功", toast());
