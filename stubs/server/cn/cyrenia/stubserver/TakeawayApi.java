@@ -133,7 +133,7 @@ class TakeawayApi {
             if (order == null || !text(order, "memberId").equals(text(request, "memberId"))) {
                 return StubServer.fail("订单不存在");
             }
-            JsonObject reply = order.deepCopy();
+            JsonObject reply = TakeawayOrderListApi.row(server, order);
             reply.addProperty("retFlag", "1");
             return reply;
         });

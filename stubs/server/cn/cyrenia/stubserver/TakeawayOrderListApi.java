@@ -100,8 +100,8 @@ class TakeawayOrderListApi {
         });
     }
 
-    /** One row of the list: the order's own fields, the shop's name, the item count and the paid price. */
-    private static JsonObject row(StubServer server, JsonObject order) {
+    /** One row of the list, and the order detail: the order's own fields, the shop's name, the item count and the paid price. */
+    static JsonObject row(StubServer server, JsonObject order) {
         JsonObject row = order.deepCopy();
         JsonElement shop = server.data.getAsJsonObject("takeawayShops").get(text(order, "shopId"));
         row.addProperty("shopName", shop == null ? "" : text(shop.getAsJsonObject(), "shopName"));

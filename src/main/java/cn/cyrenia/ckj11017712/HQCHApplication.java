@@ -302,6 +302,7 @@ public class HQCHApplication extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
+        PERSIONCENTER_TOP_COLOR = PERSIONCENTER_DEFAULT_COLOR;
         YYGYContants.IMEI = PublicUtil.getMacAddress(this);
         YYGYContants.VERSION_CODE = PublicUtil.getVersionCode(this, getPackageName());
         YYGYContants.PHONE_NUMBER = "";

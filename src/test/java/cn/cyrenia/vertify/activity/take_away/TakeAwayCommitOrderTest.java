@@ -1,5 +1,6 @@
 package cn.cyrenia.vertify.activity.take_away;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,7 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.ListView;
@@ -74,6 +76,9 @@ public class TakeAwayCommitOrderTest extends AppTestBase {
         assertEquals("城东花园   3幢201室", text(screen, R.id.takeaway_commitorder_tv_address));
         assertEquals("张三先生", text(screen, R.id.takeaway_commitorder_tv_name));
         assertEquals("好味快餐", text(screen, R.id.takeaway_commitorder_tv_shopname));
+        // The header fades from the app's top colour, set as the app starts.
+        GradientDrawable header = (GradientDrawable) screen.findViewById(R.id.takeaway_commitorder_ll_basemsg).getBackground();
+        assertArrayEquals(new int[] {0xff3fc2f9, 0x003fc2f9}, header.getColors());
         View first = ((android.view.ViewGroup) screen.findViewById(R.id.takeaway_commitorder_ll_addroot)).getChildAt(0);
         assertEquals("黄焖鸡米饭", text(first, R.id.takeaway_shoppingcart_dynitem_tv_name));
         assertEquals("x2", text(first, R.id.takeaway_shoppingcart_dynitem_tv_count));

@@ -95,6 +95,9 @@ public class TakeawayOrderCommentTest extends AppTestBase {
     public void commentWithTwoPicturesIsStoredAndReadFromTheOrderList() throws Exception {
         TakeawayOrderList orders = launch(TakeawayOrderList.class, new Intent());
         waitFor(() -> row(orders, "501") >= 0);
+        // The seeded commented order shows its stored text.
+        EditText seeded = launch(TakeawayOrderComment.class, tap(orders, "502", "查看评价")).findViewById(R.id.takeaway_comment_et);
+        waitFor(() -> "牛肉很足，面有点软".contentEquals(seeded.getText()));
         Intent writing = tap(orders, "501", "评价");
         TakeawayOrderComment screen = launch(TakeawayOrderComment.class, writing);
         assertEquals(1, pics(screen).getCount());

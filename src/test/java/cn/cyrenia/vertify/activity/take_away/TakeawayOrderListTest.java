@@ -169,6 +169,8 @@ public class TakeawayOrderListTest extends AppTestBase {
         TakeAwayOrderDetail detail = launch(TakeAwayOrderDetail.class, intent);
         TextView status = (TextView) detail.findViewById(R.id.takeaway_orderdetail_tv_status);
         waitFor(() -> "待接单（退单中）".equals(status.getText().toString()));
+        assertEquals("好味快餐", ((TextView) detail.findViewById(R.id.takeaway_orderdetail_tv_shopname)).getText().toString());
+        assertEquals("合计¥46.00", ((TextView) detail.findViewById(R.id.takeaway_orderdetail_tv_totalprice)).getText().toString());
     }
 
     @Test
