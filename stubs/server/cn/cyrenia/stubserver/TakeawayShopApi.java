@@ -15,7 +15,8 @@ import java.util.Map;
 /**
  * The shop's product list under YYGYContants.TAKE_AWAY: seed takeawayProducts of the shop, category
  * by category (each padded to an even count so that it starts a two-column row), with the member's
- * cart counts from takeawayCarts, sold-out from stock and sale hours from saleTime ("HH:mm-HH:mm").
+ * cart counts from takeawayCarts, sold-out from stock and sale hours from saleTime ("HH:mm-HH:mm");
+ * and the add and reduce buttons' change of the member's cart, kept between 0 and the stock.
  */
 class TakeawayShopApi {
 
@@ -49,6 +50,67 @@ class TakeawayShopApi {
             JsonObject reply = StubServer.ok();
             reply.add("shopName", shop.getAsJsonObject().get("shopName"));
             reply.add("productList", list);
+            return reply;
+        });
+
+        server.soap(TakeawayApi.BASE, "updateTakeawayShopCart", request -> {
+            String memberId = request.get("memberId").getAsString();
+            String shopId = request.get("shopId").getAsString();
+            JsonElement productId = request.get("productId");
+            JsonObject product = null;
+            for (JsonElement element : server.data.getAsJsonArray("takeawayProducts")) {
+                if (productId.equals(element.getAsJsonObject().get("productId"))
+                        && shopId.equals(element.getAsJsonObject().get("shopId").getAsString())) {
+                    product = element.getAsJsonObject();
+                }
+            }
+            if (product == null) {
+                return StubServer.fail("商品不存在");
+            }
+            int number = request.get("number").getAsInt();
+            int count = cartCount(server, memberId, shopId, product) + number;
+            if (count < 0) {
+                return StubServer.fail("购物车里没有该商品");
+            }
+            if (count > Integer.parseInt(product.get("stock").getAsString())) {
+                return StubServer.fail("库存不足");
+            }
+            // the member's cart at the shop that holds the product, else its first cart there, else a new one
+            JsonObject carts = server.data.getAsJsonObject("takeawayCarts");
+            JsonObject cart = null;
+            JsonObject item = null;
+            for (Map.Entry<String, JsonElement> entry : carts.entrySet()) {
+                JsonObject each = entry.getValue().getAsJsonObject();
+                if (memberId.equals(each.get("memberId").getAsString()) && shopId.equals(each.get("shopId").getAsString())) {
+                    cart = cart == null ? each : cart;
+                    for (JsonElement element : each.getAsJsonArray("items")) {
+                        if (productId.equals(element.getAsJsonObject().get("productId"))) {
+                            cart = each;
+                            item = element.getAsJsonObject();
+                        }
+                    }
+                }
+            }
+            if (cart == null) {
+                cart = new JsonObject();
+                cart.addProperty("memberId", memberId);
+                cart.addProperty("shopId", shopId);
+                cart.add("items", new JsonArray());
+                carts.add("c" + server.newId(), cart);
+            }
+            if (item == null) {
+                item = new JsonObject();
+                item.add("productId", productId);
+                item.addProperty("count", 0);
+                cart.getAsJsonArray("items").add(item);
+            }
+            item.addProperty("count", item.get("count").getAsInt() + number);
+            if (item.get("count").getAsInt() == 0) {
+                cart.getAsJsonArray("items").remove(item);
+            }
+            JsonObject reply = StubServer.ok();
+            reply.add("productId", productId);
+            reply.addProperty("shopCartCount", count);
             return reply;
         });
     }

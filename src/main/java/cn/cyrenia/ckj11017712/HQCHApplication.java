@@ -450,9 +450,16 @@ public class HQCHApplication extends Application {
      * 添加Activity到容器中
      */
     public static void addActivity(Activity activity) {
-        // The list holds strong references, so added activities stay reachable until
-        // finishActivity clears them; nothing here removes one that finishes on its own.
+        // The list holds strong references, so an activity that finishes on its own must be
+        // taken out with removeActivity when it is destroyed.
         activityStack.add(activity);
+    }
+
+    /**
+     * 从容器中移除已销毁的Activity
+     */
+    public static void removeActivity(Activity activity) {
+        activityStack.remove(activity);
     }
 
     /**

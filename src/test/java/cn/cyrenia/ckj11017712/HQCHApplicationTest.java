@@ -9,21 +9,26 @@ import android.app.Dialog;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.cyrenia.vertify.activity.AppBaseAct;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HQCHApplicationTest {
 
     @Test
-    public void startsWithDirectoriesDialogStackAndToast() {
+    public void startsWithDirectoriesDialogStackAndToast() throws Exception {
         HQCHApplication app = (HQCHApplication) RuntimeEnvironment.getApplication();
         Main main = Robolectric.buildActivity(Main.class).setup().get();
 
@@ -43,6 +48,12 @@ public class HQCHApplicationTest {
         HQCHApplication.addActivity(other);
         HQCHApplication.finishActivity();
         assertTrue(other.isFinishing());
+
+        ActivityController<AppBaseAct> screen = Robolectric.buildActivity(AppBaseAct.class).setup();
+        screen.destroy(); // a screen that closes on its own leaves the stack
+        Field stack = HQCHApplication.class.getDeclaredField("activityStack");
+        stack.setAccessible(true);
+        assertFalse(((List<?>) stack.get(null)).contains(screen.get()));
 
         app.initToast("欢迎使用", Toast.LENGTH_SHORT);
         assertEquals("欢迎使用", ShadowToast.getTextOfLatestToast());

@@ -30,6 +30,12 @@ public class AppBaseAct extends Activity {
         HQCHApplication.addActivity(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        HQCHApplication.removeActivity(this);
+    }
+
     /**
      * 顶部栏颜色，由各界面实现
      */

@@ -6,6 +6,7 @@ import java.util.List;
  * 外卖商品（购物车、订单与商品列表共用）
  */
 public class TakeawayProductVo {
+    private String productId;
     private String productName;
     private String productNumber;
     private String count;
@@ -32,6 +33,10 @@ public class TakeawayProductVo {
     private String isSoldOut;
     private boolean emptyData;
     private List<Object> standardList;
+
+    public String getProductId() {
+        return productId;
+    }
 
     public String getProductName() {
         return productName;
@@ -99,6 +104,10 @@ public class TakeawayProductVo {
 
     public int getShopCartCount() {
         return shopCartCount;
+    }
+
+    public void setShopCartCount(int shopCartCount) {
+        this.shopCartCount = shopCartCount;
     }
 
     public String getStock() {

@@ -213,15 +213,12 @@ public class RegNewStep2 extends BuyBaseAct implements View.OnClickListener {
                             // The new account has no avatar yet, so any stored head image is
                             // cleared.
                             cpi.updateUserHeadFace(null);
+                            UmentFunction.reportRegisToUmeng(RegNewStep2.this, regVo.getId());
+                            UmentFunction.reportLoginToUmeng(RegNewStep2.this, regVo.getId());
                         }
 
-                        // regVo is dereferenced here even though the block above checks it for
-                        // null, so a success reply that fails to parse reaches this line with a
-                        // null regVo.
-                        UmentFunction.reportRegisToUmeng(RegNewStep2.this, regVo.getId());
-                        UmentFunction.reportLoginToUmeng(RegNewStep2.this, regVo.getId());
-                        // Result 1 tells the calling screen that registration finished and the
-                        // user details are already stored.
+                        // Result 1 tells the calling screen that registration finished; the user
+                        // details are stored above whenever the reply could be read.
                         setResult(1);
                         finish();
 

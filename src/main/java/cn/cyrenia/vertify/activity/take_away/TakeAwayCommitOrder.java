@@ -1000,21 +1000,23 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
         } else {
             tvToShop.setVisibility(View.GONE);
         }
-        // 默认选择显示
-        if ("1".equals(detailVo.getHaveWexinPay())) {
-            tvPayType.setText("微信支付");
-            payType = "2";
-        } else if ("1".equals(detailVo.getHaveAlipay())) {
-            tvPayType.setText("支付宝");
-            payType = "1";
-        } else if ("1".equals(detailVo.getHaveCod())) {
-            tvPayType.setText("货到付款");
-            payType = "0";
-        }
-        // 显示上次选择的支付方式
-        if (StringUtil.isNotNull(SpUtils.getString(this, "takeawayPayType", "")) && StringUtil.isNotNull(SpUtils.getString(this, "takeawayPayTxt", ""))) {
-            tvPayType.setText(SpUtils.getString(this, "takeawayPayTxt", ""));
-            payType = SpUtils.getString(this, "takeawayPayType", "");
+        // 默认选择显示；重新加载详情（换地址、优惠券等）时保留用户已选的支付方式
+        if (payType == null) {
+            if ("1".equals(detailVo.getHaveWexinPay())) {
+                tvPayType.setText("微信支付");
+                payType = "2";
+            } else if ("1".equals(detailVo.getHaveAlipay())) {
+                tvPayType.setText("支付宝");
+                payType = "1";
+            } else if ("1".equals(detailVo.getHaveCod())) {
+                tvPayType.setText("货到付款");
+                payType = "0";
+            }
+            // 显示上次选择的支付方式
+            if (StringUtil.isNotNull(SpUtils.getString(this, "takeawayPayType", "")) && StringUtil.isNotNull(SpUtils.getString(this, "takeawayPayTxt", ""))) {
+                tvPayType.setText(SpUtils.getString(this, "takeawayPayTxt", ""));
+                payType = SpUtils.getString(this, "takeawayPayType", "");
+            }
         }
         // 显示包装费名称
         if (StringUtil.isNotNull(detailVo.getShowPackName())) {
@@ -1352,7 +1354,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                         loadProgress.hidden();
                         loadDialog.hide();
                         TakeawayCommitDetailVo temp = JsonParserUtil.parseJson2Vo(str, TakeawayCommitDetailVo.class);
-                        if (!"".equals(detailVo.getDeliveryPrice())) {
+                        if (!"".equals(temp.getDeliveryPrice())) {
                             tvDeliveryPrice.setText(YYGYContants.moneyFlag + String.valueOf(new BigDecimal(Double.valueOf(temp.getDeliveryPrice())).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue()));
                         }
                         tvTotalPrice.setText(YYGYContants.moneyFlag + temp.getTotalPrice());
@@ -1395,8 +1397,8 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                         Intent i = new Intent(TakeAwayCommitOrder.this, TakeAwayOrderDetail.class);
                         i.putExtra("orderId", orderId);
                         startActivity(i);
-                        finish();
                         setResult(1);
+                        finish();
                     }
 
                     break;

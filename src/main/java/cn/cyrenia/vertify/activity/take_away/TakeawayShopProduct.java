@@ -35,7 +35,9 @@ import java.util.Map;
  */
 public class TakeawayShopProduct extends AppBaseAct implements View.OnClickListener {
     public static final String SHOPPRODUCT = "getTakeawayShopProduct"; // 店铺商品列表
+    public static final String SHOPCART = "updateTakeawayShopCart"; // 购物车加减
     private static final int loadRequestCode = 1;
+    private static final int cartRequestCode = 2;
 
     private RelativeLayout topMenuLayout;
     private Button backButton;
@@ -75,6 +77,17 @@ public class TakeawayShopProduct extends AppBaseAct implements View.OnClickListe
         // 适配器保存而不使用顶部图片、顶部布局与标签，这里没有可给的
         adapter = new ShopProductFragmentRightNineAdapter(this, null, null, products, null);
         listView.setAdapter(adapter);
+        adapter.setProductItemClickListener(new ProductItemClickListener() {
+            @Override
+            public void onAddClick(TakeawayProductVo productVo) {
+                changeCart(productVo, 1);
+            }
+
+            @Override
+            public void onReduceClick(TakeawayProductVo productVo) {
+                changeCart(productVo, -1);
+            }
+        });
     }
 
     private void loadProducts() {
@@ -84,6 +97,20 @@ public class TakeawayShopProduct extends AppBaseAct implements View.OnClickListe
         map.put("shopId", shopId);
         WebServicePool wsPool = new WebServicePool(loadRequestCode, handler, "json", map2Json(map),
                 "http://ws.service.example", YYGYContants.TAKE_AWAY, SHOPPRODUCT);
+        wsPool.doRequest(wsPool);
+    }
+
+    /**
+     * 购物车里的商品加减 number 件，回复带回商品 id 与新的数量
+     */
+    private void changeCart(TakeawayProductVo productVo, int number) {
+        Map<String, Object> map = new HashMap<String, Object>();
+        map.put("memberId", getInfo().getUserId());
+        map.put("shopId", shopId);
+        map.put("productId", productVo.getProductId());
+        map.put("number", number);
+        WebServicePool wsPool = new WebServicePool(cartRequestCode, handler, "json", map2Json(map),
+                "http://ws.service.example", YYGYContants.TAKE_AWAY, SHOPCART);
         wsPool.doRequest(wsPool);
     }
 
@@ -100,6 +127,18 @@ public class TakeawayShopProduct extends AppBaseAct implements View.OnClickListe
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             String str = msg.getData().getString("soresult");
+            if (msg.what == cartRequestCode) {
+                if (checkResultShowRet(str, "购物车修改失败，请重试")) {
+                    String productId = JsonParserBuy.parseNodeResult(str, "productId");
+                    for (TakeawayProductVo productVo : products) {
+                        if (productId.equals(productVo.getProductId())) {
+                            productVo.setShopCartCount(FunctionPublic.str2int(JsonParserBuy.parseNodeResult(str, "shopCartCount")));
+                        }
+                    }
+                    adapter.notifyDataSetChanged();
+                }
+                return;
+            }
             if (msg.what != loadRequestCode) {
                 return;
             }

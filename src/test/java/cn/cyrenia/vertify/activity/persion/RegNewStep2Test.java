@@ -18,6 +18,7 @@ import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.vertify.base.ClientPersionInfo;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.umeng.analytics.MobclickAgent;
 
 import org.junit.Test;
@@ -93,6 +94,18 @@ public class RegNewStep2Test extends AppTestBase {
         assertEquals(member.get("token").getAsString(), prefs.getString("token", null));
         assertEquals("[onEvent register {userid=" + id + "}, onProfileSignIn " + id + "]",
                 MobclickAgent.reported.toString());
+    }
+
+    @Test
+    public void unreadableSuccessStillClosesWithOne() {
+        server.soap("/services/MemberService", "registerNew",
+                request -> JsonParser.parseString("{\"retFlag\":\"1\",\"id\":{}}").getAsJsonObject());
+        RegNewStep2 screen = open("13900000000");
+        submit(screen, "小王", captcha());
+        waitFor(screen::isFinishing);
+
+        assertEquals(1, shadowOf(screen).getResultCode());
+        assertEquals("1", new ClientPersionInfo(app).getUserId());
     }
 
     @Test

@@ -15,6 +15,7 @@ import cn.cyrenia.AppTestBase;
 import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.mcd.widget.LoadDataProgress;
 import cn.cyrenia.mcd.widget.PinnedHeaderListView;
+import cn.cyrenia.vertify.activity.take_away.adapter.ShopProductFragmentRightNineAdapter;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -126,6 +127,29 @@ public class TakeawayShopProductTest extends AppTestBase {
         assertEquals(2, list.getFirstVisiblePosition());
         assertEquals("饮品", header.getText().toString());
         assertEquals(0, header.getTop());
+        // the last row has no next row to push the header up
+        assertEquals(ShopProductFragmentRightNineAdapter.PINNED_HEADER_VISIBLE,
+                ((ShopProductFragmentRightNineAdapter) list.getAdapter()).getPinnedHeaderState(3));
+    }
+
+    @Test
+    public void addAndReduceChangeTheCartUpToTheStock() {
+        TakeawayShopProduct screen = open("1");
+        list = screen.findViewById(R.id.takeaway_shop_lv_product);
+        waitFor(() -> list.getAdapter().getCount() == 3);
+        JsonArray cart = server.data.getAsJsonObject("takeawayCarts").getAsJsonObject("c1").getAsJsonArray("items");
+
+        // 黄焖鸡米饭: 2 in the cart, one more
+        list.getAdapter().getView(0, null, list).findViewById(R.id.takeaway_shop_fragment_ninelist_item1_iv_add).performClick();
+        waitFor(() -> "3".equals(text(list.getAdapter().getView(0, null, list), R.id.takeaway_shop_fragment_ninelist_item1_tv_count)));
+        assertEquals("{\"productId\":\"101\",\"count\":3}", cart.get(0).toString());
+
+        // 卤蛋: at its stock of 3, so adding is refused; reducing leaves 2
+        list.getAdapter().getView(1, null, list).findViewById(R.id.takeaway_shop_fragment_ninelist_item1_iv_add).performClick();
+        waitFor(() -> "库存不足".equals(toast()));
+        list.getAdapter().getView(1, null, list).findViewById(R.id.takeaway_shop_fragment_ninelist_item1_iv_reduce).performClick();
+        waitFor(() -> "2".equals(text(list.getAdapter().getView(1, null, list), R.id.takeaway_shop_fragment_ninelist_item1_tv_count)));
+        assertEquals("{\"productId\":\"103\",\"count\":2}", cart.get(1).toString());
     }
 
     @Test

@@ -115,8 +115,8 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
     private final int payTypeWeixin = 2;    //微信类型
 
     /**
-     * Holds -1, payTypeZhifubao or payTypeWeixin. It is read only after the order is created, in
-     * case 2.
+     * Holds -1, payTypeZhifubao or payTypeWeixin. The pay button commits no order while it is -1;
+     * case 2 reads it once the order is created.
      */
     private int payType = -1;   //选中的支付方式，-1为未选择
 
@@ -492,9 +492,13 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
                 finish();
                 break;
             case R.id.dyn_paysource_btn_pay:     //支付
-                // The commit is gated on the item selection only. The pay type is checked
-                // afterwards, in the case 2 handler.
+                // The commit needs both an item and a pay type, so no order is made that can't be
+                // paid.
                 if (selectedSourceId != null && selectedSourceType != null) {
+                    if (payType == -1) {
+                        initToast("请选择支付方式", Toast.LENGTH_SHORT);
+                        break;
+                    }
                     //先提交订单，再获取签名
                     commitOrder(2);
                 } else {
@@ -643,8 +647,7 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
 
                 case 2: //request 2 生成订单
                     loadingDialog.hide();
-                    // The order is committed before a pay method is checked. So with no pay method
-                    // chosen, an order is still created and only then does the toast appear.
+                    // The pay button only commits once a pay method is chosen.
                     if (checkResult(s, "提交订单失败，请重试", "提交订单成功")) {
                         orderIdInfo = (OrderIdVo) JsonParserUtil.parseJson2Vo(s, OrderIdVo.class);
                         // orderId must be set before any sign or state request, because each of

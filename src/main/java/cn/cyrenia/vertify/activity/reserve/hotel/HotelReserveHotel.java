@@ -439,7 +439,10 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 				requestReserve(reserveRequest);
 				break;
 			case R.id.reserve_hotel_reserve_ll_pricedetail://点击显示价格明细
-				showPriceDetailPopup();
+				// Nothing to show until the first price query has answered.
+				if(priceDetailVo != null){
+					showPriceDetailPopup();
+				}
 				break;
 			case R.id.hotel_reserve_price_detail_iv_close://关闭价格明细框
 				// This id only exists inside the price-detail popup, so this case can only fire
@@ -499,8 +502,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 					}else{
 						loadProgress.hidden();
 						// priceDetailVo is only assigned here. The price-detail popup reads it, so
-						// opening the popup before the first successful reply would dereference
-						// null.
+						// the popup does not open before the first successful reply.
 						priceDetailVo = JsonParserUtil.parseJson2Vo(result, HotelPriceDetailVo.class);
 						showOrderInfo();//在列表框填入订单信息
 					}

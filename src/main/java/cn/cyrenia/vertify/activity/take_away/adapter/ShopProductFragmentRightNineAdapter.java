@@ -89,10 +89,10 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
             return PINNED_HEADER_VISIBLE;
         }
 
-        // Compares this row's first product with the next row's first product; reads products
-        // (position+1)*2, so on the last row, or when that index passes the list end, this throws
-        // unless the list holds enough items.
-        if (!TextUtils.equals(products.get(position * 2).getCategoryName(),
+        // Compares this row's first product with the next row's first product; the last row has
+        // no next row, so its header stays visible.
+        if ((position + 1) * 2 < products.size()
+                && !TextUtils.equals(products.get(position * 2).getCategoryName(),
                 products.get((position + 1) * 2).getCategoryName())) {
             return PINNED_HEADER_PUSHED_UP;
         }
@@ -193,6 +193,24 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
         //标签
         ImageView item1Tag;
         ImageView item2Tag;
+    }
+
+    /**
+     * 加号与减号交给 listener 增减这件商品
+     */
+    private void setCartButtons(ImageView addButton, ImageView reduceButton, final TakeawayProductVo productVo) {
+        addButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onAddClick(productVo);
+            }
+        });
+        reduceButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onReduceClick(productVo);
+            }
+        });
     }
 
     @Override
@@ -384,6 +402,7 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
                         holder.item1ReduceButton.setVisibility(View.GONE);
                     }
 
+                    setCartButtons(holder.item1AddButton, holder.item1ReduceButton, productVo);
                     // 购物车数量达到库存时加号置灰
                     if (productVo.getShopCartCount() == FunctionPublic
                             .str2int(productVo.getStock())
@@ -471,6 +490,7 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
                         // 售罄
                         holder.item1AddLayout.setVisibility(View.GONE);
                         holder.item1ChooseRegular.setVisibility(View.GONE);
+                        holder.item1RegularFrame.setVisibility(View.GONE);
                         holder.item1Msg.setVisibility(View.VISIBLE);
                         holder.item1Msg.setText("售罄");
                         // The sold-out message clears its click listener; the out-of-sale-time
@@ -550,6 +570,7 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
                         // 没有购买
                         holder.item2ReduceButton.setVisibility(View.GONE);
                     }
+                    setCartButtons(holder.item2AddButton, holder.item2ReduceButton, productVo);
                     // 购物车数量达到库存时加号置灰
                     if (productVo.getShopCartCount() == FunctionPublic
                             .str2int(productVo.getStock())
@@ -636,6 +657,7 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
                         // 售罄
                         holder.item2AddLayout.setVisibility(View.GONE);
                         holder.item2ChooseRegular.setVisibility(View.GONE);
+                        holder.item2RegularFrame.setVisibility(View.GONE);
                         holder.item2Msg.setVisibility(View.VISIBLE);
                         holder.item2Msg.setText("售罄");
                         holder.item2Msg.setOnClickListener(null);

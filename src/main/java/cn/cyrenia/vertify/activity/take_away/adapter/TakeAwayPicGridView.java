@@ -71,8 +71,10 @@ public class TakeAwayPicGridView extends BaseAdapter {
         }
 
         final String url = picPaths.get(position);
-        // The "000000" entry is the add-photo slot: it shows a local drawable and no cover mask.
+        // The "000000" entry is the add-photo slot: it shows a local drawable and no cover mask,
+        // with any load still on its way to a recycled row cancelled.
         if (url.equals("000000")) {
+            Picasso.with(context).cancelRequest(holder.picture);
             holder.picture.setImageResource(R.drawable.pick_photo_small);
             holder.coverMask.setVisibility(View.GONE);
         } else {

@@ -149,6 +149,8 @@ public class HotelReserveHotelTest extends AppTestBase {
         settle();
         View loading = screen.findViewById(R.id.wid_loaddata);
         assertEquals(View.VISIBLE, loading.getVisibility());
+        screen.findViewById(R.id.reserve_hotel_reserve_ll_pricedetail).performClick(); // no prices to detail
+        assertNull(shadowOf(app).getLatestPopupWindow());
         loading.performClick();
         waitFor(() -> server.calls("getHotelOrderPriceDetail").size() == 2);
     }
