@@ -317,7 +317,7 @@ class TakeawayApi {
         return shop == null ? null : shop.getAsJsonObject();
     }
 
-    private static JsonObject product(StubServer server, String productId) {
+    static JsonObject product(StubServer server, String productId) {
         for (JsonElement product : server.data.getAsJsonArray("takeawayProducts")) {
             if (text(product.getAsJsonObject(), "productId").equals(productId)) {
                 return product.getAsJsonObject();

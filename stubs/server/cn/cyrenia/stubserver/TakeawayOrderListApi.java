@@ -72,7 +72,7 @@ class TakeawayOrderListApi {
             StringBuilder productIds = new StringBuilder();
             for (JsonElement p : order.getAsJsonArray("productList")) {
                 String productId = text(p.getAsJsonObject(), "productId");
-                JsonObject product = product(server, productId);
+                JsonObject product = TakeawayApi.product(server, productId);
                 if (product == null || "0".equals(text(product, "stock"))) {
                     continue; // 已下架或售罄
                 }
@@ -122,15 +122,6 @@ class TakeawayOrderListApi {
             return null;
         }
         return order;
-    }
-
-    private static JsonObject product(StubServer server, String productId) {
-        for (JsonElement p : server.data.getAsJsonArray("takeawayProducts")) {
-            if (p.getAsJsonObject().get("productId").getAsString().equals(productId)) {
-                return p.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static int count(JsonObject line) {

@@ -57,14 +57,8 @@ class TakeawayShopApi {
             String memberId = request.get("memberId").getAsString();
             String shopId = request.get("shopId").getAsString();
             JsonElement productId = request.get("productId");
-            JsonObject product = null;
-            for (JsonElement element : server.data.getAsJsonArray("takeawayProducts")) {
-                if (productId.equals(element.getAsJsonObject().get("productId"))
-                        && shopId.equals(element.getAsJsonObject().get("shopId").getAsString())) {
-                    product = element.getAsJsonObject();
-                }
-            }
-            if (product == null) {
+            JsonObject product = TakeawayApi.product(server, productId.getAsString());
+            if (product == null || !shopId.equals(product.get("shopId").getAsString())) {
                 return StubServer.fail("商品不存在");
             }
             int number = request.get("number").getAsInt();
