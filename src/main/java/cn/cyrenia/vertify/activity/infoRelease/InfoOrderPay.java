@@ -367,14 +367,14 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 					});
 				}else{
 					loadDataProgress.hidden();
-					payOrderVo = (InfoReleasePayOrderVo)JsonParserUtil.parseJson2Vo(soString, InfoReleasePayOrderVo.class);
+					payOrderVo = JsonParserUtil.parseJson2Vo(soString, InfoReleasePayOrderVo.class);
 					showOrderInfo();
 				}
 				break;
 			case payRequestCode:
 				loadingDialog.hide();
 				if(checkResult(soString, "提交订单失败，请重试", "提交订单成功")){
-					orderIdVo = (OrderIdVo)JsonParserUtil.parseJson2Vo(soString, OrderIdVo.class);
+					orderIdVo = JsonParserUtil.parseJson2Vo(soString, OrderIdVo.class);
 					orderId = orderIdVo.getOrderId();
 					// With no method chosen the order is still created on the server, and the user
 					// only then sees a prompt to pick one.
@@ -399,7 +399,7 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 				// The dialog was hidden after the order commit; it is shown again and stays up
 				// until the Alipay result or a sign error dismisses it.
 				loadingDialog.show();
-				BuySignVo vo = (BuySignVo)JsonParserBuy.parseJson2Vo(soString, BuySignVo.class);
+				BuySignVo vo = JsonParserBuy.parseJson2Vo(soString, BuySignVo.class);
 				if (vo != null) {
 					if (vo.getSign() == null) {
 						loadingDialog.dismiss();
@@ -452,7 +452,7 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 			case 9:
 				loadingDialog.dismiss();
 				if(checkResult(soString, "微信签名获取失败,请重试", "调用微信支付")){
-					BuyWeiXinSignVo signVo = (BuyWeiXinSignVo)JsonParserBuy.parseJson2Vo(soString, BuyWeiXinSignVo.class);
+					BuyWeiXinSignVo signVo = JsonParserBuy.parseJson2Vo(soString, BuyWeiXinSignVo.class);
 					new WeiXinShareUtil(InfoOrderPay.this,signVo.getAppid()).weiXinPay(signVo);
 				}
 				break;

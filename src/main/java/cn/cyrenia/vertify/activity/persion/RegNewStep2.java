@@ -198,7 +198,7 @@ public class RegNewStep2 extends BuyBaseAct implements View.OnClickListener {
                     loadDialog.dismiss();
                     // Parsed before checkResult because the failure branch also reads retFlag from
                     // it.
-                    regVo = (BuyRegVo) JsonParserBuy.parseJson2Vo(result, BuyRegVo.class);
+                    regVo = JsonParserBuy.parseJson2Vo(result, BuyRegVo.class);
                     if (checkResult(result, RegNewStep2.this.getText(R.string.reg_fail).toString(), RegNewStep2.this.getText(R.string.reg_success).toString())) {
 
                         if (regVo != null) {//注册成功
@@ -237,7 +237,7 @@ public class RegNewStep2 extends BuyBaseAct implements View.OnClickListener {
                 case codeRequestCode:
                     loadDialog.dismiss();
                     if (checkResult(result, "验证码获取失败,请重试", null)) {
-                        regVo = (BuyRegVo) JsonParserBuy.parseJson2Vo(result, BuyRegVo.class);
+                        regVo = JsonParserBuy.parseJson2Vo(result, BuyRegVo.class);
                         if (regVo != null) {
                             codeImage.setImageUrl(regVo.getCodePngUrl());
                         }

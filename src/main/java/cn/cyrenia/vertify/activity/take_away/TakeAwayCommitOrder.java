@@ -221,9 +221,9 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
         tvNewUser = (TextView) findViewById(R.id.takeaway_commitorder_tv_newuser);
         llReduce = (LinearLayout) findViewById(R.id.takeaway_commitorder_ll_reducec);
         llDrawing = (LinearLayout) findViewById(R.id.takeaway_commitorder_ll_drawing);
-        reduceLine = (View) findViewById(R.id.takeaway_commitorder_reduceline);
+        reduceLine = findViewById(R.id.takeaway_commitorder_reduceline);
         llPacketFee = (LinearLayout) findViewById(R.id.takeaway_commitorder_ll_packetfee);
-        drawingLine = (View) findViewById(R.id.takeaway_commitorder_line_drawing);
+        drawingLine = findViewById(R.id.takeaway_commitorder_line_drawing);
         tvShopName = (TextView) findViewById(R.id.takeaway_commitorder_tv_shopname);
         tvPacketFeeName = (TextView) findViewById(R.id.takeaway_commitorder_tv_packetfeename);
         tablewareLine = findViewById(R.id.line_tablewarenumber);
@@ -295,7 +295,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
             LayoutInflater inflater = LayoutInflater.from(this);
             View popupView = inflater.inflate(R.layout.takeaway_commitorder_poplayout, null);
             payPopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-            View popEmptyView = (View) popupView.findViewById(R.id.takeaway_commitorder_pop_empty_view);
+            View popEmptyView = popupView.findViewById(R.id.takeaway_commitorder_pop_empty_view);
             ImageView popCancleIv = (ImageView) popupView.findViewById(R.id.takeaway_commitorder_pop_iv_close);
             ivPopWechat = (ImageView) popupView.findViewById(R.id.takeaway_commitorder_pop_iv_wechat);
             ivPopAlipay = (ImageView) popupView.findViewById(R.id.takeaway_commitorder_pop_iv_alipay);
@@ -347,7 +347,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
      */
     private void showSelectTimePopup() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View popupView = (View) inflater.inflate(R.layout.takeaway_commitorder_popchosetime_layout, null);
+        View popupView = inflater.inflate(R.layout.takeaway_commitorder_popchosetime_layout, null);
         selectTimePopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
         ListView leftLv = (ListView) popupView.findViewById(R.id.takeaway_commitorder_pop_selecttime_lv_left);
         final ListView rightLv = (ListView) popupView.findViewById(R.id.takeaway_commitorder_pop_selecttime_lv_right);
@@ -424,9 +424,9 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
     private void showTablewarePopup() {
         if (tablewarePopup == null) {
             LayoutInflater inflater = LayoutInflater.from(this);
-            View popupView = (View) inflater.inflate(R.layout.takeaway_commitorder_poptableware, null);
+            View popupView = inflater.inflate(R.layout.takeaway_commitorder_poptableware, null);
             tablewarePopup = new PopupWindow(popupView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, true);
-            View popEmptyView = (View) popupView.findViewById(R.id.takeaway_commitorder_pop_tableware_empty_view);
+            View popEmptyView = popupView.findViewById(R.id.takeaway_commitorder_pop_tableware_empty_view);
             LinearLayout llCancle = (LinearLayout) popupView.findViewById(R.id.takeaway_commitorder_pop_ll_tableware_cancel);
             final ListView lv = (ListView) popupView.findViewById(R.id.takeaway_commitorder_pop_lv_tableware);
             View headerView = LayoutInflater.from(this).inflate(R.layout.takeaway_commitorder_tableware_list_header, null);
@@ -1096,7 +1096,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
             TextView tvCount = (TextView) view.findViewById(R.id.takeaway_shoppingcart_dynitem_tv_count);
             TextView tvPrice = (TextView) view.findViewById(R.id.takeaway_shoppingcart_dynitem_tv_price);
             ImageView ivHead = (ImageView) view.findViewById(R.id.takeaway_shoppingcart_dynitem_iv_head);
-            View line = (View) view.findViewById(R.id.takeaway_shoppingcart_dynitem_line);
+            View line = view.findViewById(R.id.takeaway_shoppingcart_dynitem_line);
             RelativeLayout relRoot = (RelativeLayout) view.findViewById(R.id.takeaway_shoppingcart_dynitem_rel_root);
             ImageView ivOriginalprice = (ImageView) view.findViewById(R.id.takeaway_shoppingcart_dynitem_iv_discount);
             TextView tvOriginalPrice = (TextView) view.findViewById(R.id.takeaway_shoppingcart_dynitem_tv_originalprice);
@@ -1429,7 +1429,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                 case 9:
                     loadDialog.dismiss();
                     if (checkResult(str, "微信签名获取失败,请重试", "调用微信支付")) {
-                        BuyWeiXinSignVo vo = (BuyWeiXinSignVo) JsonParserBuy.parseJson2Vo(str, BuyWeiXinSignVo.class);
+                        BuyWeiXinSignVo vo = JsonParserBuy.parseJson2Vo(str, BuyWeiXinSignVo.class);
                         WeiXinShareUtil weixin = new WeiXinShareUtil(TakeAwayCommitOrder.this, vo.getAppid());
                         weixin.weiXinPay(vo);
                     }

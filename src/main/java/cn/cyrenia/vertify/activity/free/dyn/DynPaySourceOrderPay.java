@@ -638,7 +638,7 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
                         // The item list and the header info are both parsed from the same response
                         // string. Here the items come from its "payItem" array.
                         orderItems = (ArrayList<PaySourceOrderItemVo>) JsonParserDyn.parseItem2Vo(s, type, "payItem");
-                        payReadInfo = (PayReadOrderPayVo) JsonParserUtil.parseJson2Vo(s, PayReadOrderPayVo.class);
+                        payReadInfo = JsonParserUtil.parseJson2Vo(s, PayReadOrderPayVo.class);
                         // bindItems calls items.size() without a null check, so a parse that
                         // yields null here would throw.
                         bindItems(orderItems);
@@ -649,7 +649,7 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
                     loadingDialog.hide();
                     // The pay button only commits once a pay method is chosen.
                     if (checkResult(s, "提交订单失败，请重试", "提交订单成功")) {
-                        orderIdInfo = (OrderIdVo) JsonParserUtil.parseJson2Vo(s, OrderIdVo.class);
+                        orderIdInfo = JsonParserUtil.parseJson2Vo(s, OrderIdVo.class);
                         // orderId must be set before any sign or state request, because each of
                         // those sends this field.
                         orderId = orderIdInfo.getOrderId();
@@ -697,7 +697,7 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
                     // The dialog is shown again because the pay call that follows runs on a
                     // background thread. Case 7 dismisses it when Alipay returns.
                     loadingDialog.show();
-                    BuySignVo signVo = (BuySignVo) JsonParserBuy.parseJson2Vo(s, BuySignVo.class);
+                    BuySignVo signVo = JsonParserBuy.parseJson2Vo(s, BuySignVo.class);
                     if (signVo != null) {
                         // Only the sign is checked for null. A null signStr would be concatenated
                         // into the pay string as the text "null".
@@ -730,7 +730,7 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
                     loadingDialog.dismiss();
                     if (checkResult(s, "微信签名获取失败,请重试", "调用微信支付")) {
                         BuyWeiXinSignVo weiXinSignVo =
-                                (BuyWeiXinSignVo) JsonParserBuy.parseJson2Vo(s, BuyWeiXinSignVo.class);
+                                JsonParserBuy.parseJson2Vo(s, BuyWeiXinSignVo.class);
                         WeiXinShareUtil weixinUtil =
                                 new WeiXinShareUtil(DynPaySourceOrderPay.this, weiXinSignVo.getAppid());
 

@@ -19,7 +19,6 @@ import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
 import cn.cyrenia.ckj11017712.YYGYContants;
 import cn.cyrenia.mcd.util.FunctionPublic;
-import cn.cyrenia.mcd.vo.takeaway.TakeawayProductVo;
 import cn.cyrenia.mcd.vo.takeaway.TakewayOrderListVo;
 
 import java.util.ArrayList;
@@ -166,8 +165,8 @@ public class TakeawayOrderListAdapter extends BaseAdapter{
 			 TextView nameList= (TextView) view.findViewById(R.id.takeaway_orderlist_item_productitem_tv_name);
 			 TextView numList= (TextView) view.findViewById(R.id.takeaway_orderlist_item_productitem_tv_number);
 			 holder.dynamicRoot.addView(view);
-			 nameList.setText(((TakeawayProductVo) orders.get(position).getProductList().get(i)).getProductName());
-			 numList.setText("x" + ((TakeawayProductVo) orders.get(position).getProductList().get(i)).getProductNumber());
+			 nameList.setText(orders.get(position).getProductList().get(i).getProductName());
+			 numList.setText("x" + orders.get(position).getProductList().get(i).getProductNumber());
 		}
 		
 		// Rows are reused, so any state a branch below may set must first be reset here. The
