@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
@@ -383,7 +384,7 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 					} else if (payType == 2) {
 						requestWeixinSign(9);
 					} else {
-						initToast("请选择支付方式",0);
+						initToast("请选择支付方式", Toast.LENGTH_SHORT);
 					}
 				}
 				break;
@@ -392,7 +393,7 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 					requestSign(5);
 				} else {
 					loadingDialog.dismiss();
-					initToast("支付宝客户端不存在，请检查",0);
+					initToast("支付宝客户端不存在，请检查", Toast.LENGTH_SHORT);
 				}
 				break;
 			case 5:
@@ -403,12 +404,12 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 				if (vo != null) {
 					if (vo.getSign() == null) {
 						loadingDialog.dismiss();
-						initToast("支付失败，签名为空",0);
+						initToast("支付失败，签名为空", Toast.LENGTH_SHORT);
 					}else{
 						payZFB(7, vo.getSignStr(), vo.getSign());
 					}
 				} else {
-					initToast("支付失败，请重试",0);
+					initToast("支付失败，请重试", Toast.LENGTH_SHORT);
 					loadingDialog.dismiss();
 				}
 				break;
@@ -424,10 +425,10 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					// “8000”代表支付结果还在等待确认
 					if (TextUtils.equals(resultStatus, "8000")) {
-						initToast("支付结果确认中",0);
+						initToast("支付结果确认中", Toast.LENGTH_SHORT);
 					} else {
 						// 其他值就可以判断为支付失败
-						initToast("支付失败",0);
+						initToast("支付失败", Toast.LENGTH_SHORT);
 					}
 				}
 				break;
@@ -474,7 +475,7 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 					loadingDialog.show();
 					queryOrderState(6);
 				}else{
-					initToast("支付失败,请重试",0);
+					initToast("支付失败,请重试", Toast.LENGTH_SHORT);
 				}
 			}
 		}

@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
@@ -116,11 +117,11 @@ public class RegNewStep2 extends BuyBaseAct implements View.OnClickListener {
         // Checks run in this order and stop at the first failure, so only one message is shown at
         // a time. The nickname is trimmed for these checks but sent untrimmed in sendRegister.
         if (StringUtil.isNull(nickNameEdit.getText().toString().trim())) {
-            this.initToast("请输入昵称", 0);
+            this.initToast("请输入昵称", Toast.LENGTH_SHORT);
         } else if (nickNameEdit.getText().toString().trim().length() > 10) {
-            this.initToast("昵称长度不能超过10", 0);
+            this.initToast("昵称长度不能超过10", Toast.LENGTH_SHORT);
         } else if (StringUtil.isNull(codeEdit.getText().toString().trim())) {
-            this.initToast("请输入验证码", 0);
+            this.initToast("请输入验证码", Toast.LENGTH_SHORT);
         } else {
             loadDialog.show();
             sendRegister(registerRequestCode);

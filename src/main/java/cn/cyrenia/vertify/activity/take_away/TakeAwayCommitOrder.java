@@ -1,6 +1,7 @@
 package cn.cyrenia.vertify.activity.take_away;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,6 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.cyrenia.ckj11017712.HQCHApplication;
 import cn.cyrenia.ckj11017712.R;
@@ -700,7 +702,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                         initToast("请选择配送地址");
                     } else {
                         if (!isDelivery && !agreedProtocol) {
-                            new DialogWithNewSysColor.Builder(mContext, 1)
+                            new DialogWithNewSysColor.Builder(mContext, AlertDialog.THEME_TRADITIONAL)
                                     .setMessage("您没有同意并接受到店自取协议，同意后方可提交")
                                     .setTitle("")
                                     .setPositiveButton("确定",
@@ -1253,14 +1255,14 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
             if (intent != null) {
                 int result = intent.getIntExtra("msg", 0);
                 if (result == 0) {
-                    initToast("支付成功", 0);
+                    initToast("支付成功", Toast.LENGTH_SHORT);
                     TakeAwayCommitOrder.this.setResult(1);
                     Intent i = new Intent(TakeAwayCommitOrder.this, TakeAwayOrderDetail.class);
                     i.putExtra("orderId", orderId);
                     startActivity(i);
                     finish();
                 } else {
-                    initToast("支付失败,请重试", 0);
+                    initToast("支付失败,请重试", Toast.LENGTH_SHORT);
                 }
             }
         }
@@ -1329,7 +1331,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                         }
                     } else {
                         String retMsg = JsonParserBuy.parseNodeResult(str, "retMsg");
-                        new DialogWithNewSysColor.Builder(mContext, 1)
+                        new DialogWithNewSysColor.Builder(mContext, AlertDialog.THEME_TRADITIONAL)
                                 .setMessage(retMsg)
                                 .setTitle("")
                                 .setPositiveButton("确定",
@@ -1381,12 +1383,12 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                     if (result != null) {
                         if (result.getSign() == null) {
                             loadDialog.dismiss();
-                            initToast("支付失败，签名为空", 0);
+                            initToast("支付失败，签名为空", Toast.LENGTH_SHORT);
                             return;
                         }
                         payZFB(7, result.getSignStr(), result.getSign());
                     } else {
-                        initToast("支付失败，请重试", 0);
+                        initToast("支付失败，请重试", Toast.LENGTH_SHORT);
                         loadDialog.dismiss();
                     }
                     break;
@@ -1411,9 +1413,9 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                         requestOrderSign(6);
                     } else {
                         if (TextUtils.equals(resultStatus, "8000")) {// 支付中
-                            initToast("支付结果确认中", 0);
+                            initToast("支付结果确认中", Toast.LENGTH_SHORT);
                         } else {
-                            initToast("支付失败", 0);
+                            initToast("支付失败", Toast.LENGTH_SHORT);
                         }
                     }
                     break;
@@ -1421,7 +1423,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                     boolean exist = (Boolean) msg.obj;
                     if (!exist) {
                         loadDialog.dismiss();
-                        initToast("支付宝客户端不存在，请检查", 0);
+                        initToast("支付宝客户端不存在，请检查", Toast.LENGTH_SHORT);
                     } else {
                         requestPaySign(5);
                     }

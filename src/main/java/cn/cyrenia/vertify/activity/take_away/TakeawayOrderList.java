@@ -1,5 +1,6 @@
 package cn.cyrenia.vertify.activity.take_away;
 
+import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -114,7 +115,7 @@ public class TakeawayOrderList extends AppBaseAct implements View.OnClickListene
 	}
 
 	private void confirm(String msg, final int code, final String method, final int position) {
-		new DialogWithNewSysColor.Builder(mContext, 1).setTitle("提示").setMessage(msg)
+		new DialogWithNewSysColor.Builder(mContext, AlertDialog.THEME_TRADITIONAL).setTitle("提示").setMessage(msg)
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						loadDialog.show();

@@ -369,10 +369,9 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 				roomOption1Text.setTextColor(FunctionPublic.convertColor("ffffff"));
 				roomNum = 1;
 				roomNumText.setText(roomNum+"间");
-				// The literal 1 passed here equals priceDetailRequest, so the refreshed total for
-				// the new room count goes through the same branch as the first load. A different
-				// value would leave the reply unhandled.
-				requestPriceDetail(1);
+				// priceDetailRequest sends the refreshed total for the new room count through the
+				// same branch as the first load.
+				requestPriceDetail(priceDetailRequest);
 				roomNumPopup.dismiss();
 				break;
 			case R.id.hotel_select_room_tv2://第二个选项
@@ -381,7 +380,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 				roomOption2Text.setTextColor(FunctionPublic.convertColor("ffffff"));
 				roomNum = 2;
 				roomNumText.setText(roomNum+"间");
-				requestPriceDetail(1);
+				requestPriceDetail(priceDetailRequest);
 				roomNumPopup.dismiss();
 				break;
 			case R.id.hotel_select_room_tv3://第三个选项
@@ -390,7 +389,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 				roomOption3Text.setTextColor(FunctionPublic.convertColor("ffffff"));
 				roomNum = 3;
 				roomNumText.setText(roomNum+"间");
-				requestPriceDetail(1);
+				requestPriceDetail(priceDetailRequest);
 				roomNumPopup.dismiss();
 				break;
 			case R.id.hotel_select_room_tv4://第四个选项
@@ -399,7 +398,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 				roomOption4Text.setTextColor(FunctionPublic.convertColor("ffffff"));
 				roomNum = 4;
 				roomNumText.setText(roomNum+"间");
-				requestPriceDetail(1);
+				requestPriceDetail(priceDetailRequest);
 				roomNumPopup.dismiss();
 				break;
 			case R.id.hotel_select_room_tv5://第五个选项
@@ -408,7 +407,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 				roomOption5Text.setTextColor(FunctionPublic.convertColor("ffffff"));
 				roomNum = 5;
 				roomNumText.setText(roomNum+"间");
-				requestPriceDetail(1);
+				requestPriceDetail(priceDetailRequest);
 				roomNumPopup.dismiss();
 				break;
 			case R.id.hotel_select_room_phone://最后一个如果要电话预定则暂时不做处理

@@ -35,9 +35,7 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
     public final static int PINNED_HEADER_VISIBLE = 1;
     public final static int PINNED_HEADER_PUSHED_UP = 2;
     /**
-     * Row size used by getCount and getView; getPinnedHeaderState, configurePinnedHeader and the
-     * category-head logic multiply by a literal 2 instead, so changing this value alone breaks the
-     * row-to-product mapping.
+     * Products per row; every row-to-product mapping multiplies by it.
      */
     private int columnCount = 2;
     private LayoutInflater inflater;
@@ -91,9 +89,9 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
 
         // Compares this row's first product with the next row's first product; the last row has
         // no next row, so its header stays visible.
-        if ((position + 1) * 2 < products.size()
-                && !TextUtils.equals(products.get(position * 2).getCategoryName(),
-                products.get((position + 1) * 2).getCategoryName())) {
+        if ((position + 1) * columnCount < products.size()
+                && !TextUtils.equals(products.get(position * columnCount).getCategoryName(),
+                products.get((position + 1) * columnCount).getCategoryName())) {
             return PINNED_HEADER_PUSHED_UP;
         }
 
@@ -105,9 +103,9 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
         // An empty list leaves the header text unchanged; a null list throws here.
         if (products.size() != 0) {
 
-            // Position is a row index, so the row's first product sits at position*2; getItem here
-            // takes a product index, not a row index.
-            TakeawayProductVo productVo = (TakeawayProductVo) getItem(position * 2);
+            // Position is a row index, so the row's first product sits at position*columnCount;
+            // getItem here takes a product index, not a row index.
+            TakeawayProductVo productVo = (TakeawayProductVo) getItem(position * columnCount);
             if (productVo == null) {
                 return;
             }
@@ -677,18 +675,18 @@ public class ShopProductFragmentRightNineAdapter extends PinAdapter {
 
         // Only the first row always shows its category head; other rows show it only when their
         // first product's category differs from the previous row's first product.
-        if (position * 2 == 0) {//第一个显示头部标签
+        if (position * columnCount == 0) {//第一个显示头部标签
             holder.categoryHead.setVisibility(View.VISIBLE);
-            holder.categoryHead.setText(products.get(position * 2).getCategoryName());
+            holder.categoryHead.setText(products.get(position * columnCount).getCategoryName());
         } else {
-            if (!TextUtils.equals(products.get(position * 2).getCategoryName(),//判断当前头部标签与上个是否一样，不是则显示头部标签
-                    products.get((position - 1) * 2).getCategoryName())) {
+            if (!TextUtils.equals(products.get(position * columnCount).getCategoryName(),//判断当前头部标签与上个是否一样，不是则显示头部标签
+                    products.get((position - 1) * columnCount).getCategoryName())) {
                 holder.categoryHead.setVisibility(View.VISIBLE);
-                holder.categoryHead.setText(products.get(position * 2).getCategoryName());
+                holder.categoryHead.setText(products.get(position * columnCount).getCategoryName());
             } else {
                 // Always true in this branch, so equal categories hide the head.
-                if (TextUtils.equals(products.get(position * 2).getCategoryName(),//判断当前头部标签与上个是否一样，一样则改行滑动时隐藏
-                        products.get((position - 1) * 2).getCategoryName())) {
+                if (TextUtils.equals(products.get(position * columnCount).getCategoryName(),//判断当前头部标签与上个是否一样，一样则改行滑动时隐藏
+                        products.get((position - 1) * columnCount).getCategoryName())) {
                     holder.categoryHead.setVisibility(View.GONE);
                 }
             }
