@@ -248,8 +248,6 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 
 			@Override
 			public void run() {
-				// 构造PayTask 对象
-				PayTask alipay = new PayTask(InfoOrderPay.this);
 				Message msg = new Message();
 				msg.what = 8;
 				msg.obj = true;  // true表示支持支付宝功能
@@ -350,7 +348,6 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle bundle = msg.getData();
 			String soString = msg.getData().getString("soresult");
 			
 			switch (msg.what) {

@@ -120,7 +120,6 @@ public class InfoReleaseComplain extends AppBaseAct implements View.OnClickListe
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			Bundle bundle = msg.getData();
 			String soString = msg.getData().getString("soresult");
 			switch (msg.what) {
 			case 1:

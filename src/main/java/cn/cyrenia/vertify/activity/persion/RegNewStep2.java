@@ -190,7 +190,6 @@ public class RegNewStep2 extends BuyBaseAct implements View.OnClickListener {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            msg.getData();
             String result = msg.getData().getString("soresult");
             switch (msg.what) {
                 // The reply's msg.what is the request code passed to WebServicePool, which is how

@@ -65,7 +65,6 @@ import cn.cyrenia.vertify.network.request.WebServicePool;
 import cn.cyrenia.vertify.network.request.WebServiceRequest;
 
 import com.alipay.sdk.app.PayTask;
-import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.Picasso;
 
 import java.io.UnsupportedEncodingException;
@@ -1138,7 +1137,6 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    int position = (Integer) v.getTag();
                     return false;
                 }
             });
@@ -1228,8 +1226,6 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
 
             @Override
             public void run() {
-                // 构造PayTask 对象
-                PayTask payTask = new PayTask(TakeAwayCommitOrder.this);
                 boolean isExist = true;
 
                 Message msg = new Message();
@@ -1288,8 +1284,6 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                             && YYGYContants.checkResult(str)) {
                         loadProgress.hidden();
                         loadDialog.hide();
-                        TypeToken<ArrayList<MyAddressListInfroVo>> token = new TypeToken<ArrayList<MyAddressListInfroVo>>() {
-                        };
                         detailVo = JsonParserUtil.parseJson2Vo(str, TakeawayCommitDetailVo.class);
                         bindDetailData();
                     } else {
@@ -1369,8 +1363,6 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                     break;
                 case 4:
                     if (YYGYContants.checkResult(str)) {
-                        TypeToken<ArrayList<MyAddressListInfroVo>> token = new TypeToken<ArrayList<MyAddressListInfroVo>>() {
-                        };
                         MyAddressListInfroVo addressVo = JsonParserUtil.parseJson2Vo(str, MyAddressListInfroVo.class);
                         applyAddress(addressVo);
                     } else {

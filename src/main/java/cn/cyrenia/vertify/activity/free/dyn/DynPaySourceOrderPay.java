@@ -347,10 +347,7 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
             @Override
             public void run() {
 
-                // 构建Task对象
-                PayTask task = new PayTask(DynPaySourceOrderPay.this);
-                // Always true. The PayTask built here is not queried, so the "not installed"
-                // branch in case 8 is never taken.
+                // Always true, so the "not installed" branch in case 8 is never taken.
                 boolean isExist = true;
                 Message msg = new Message();
                 msg.what = 8;
