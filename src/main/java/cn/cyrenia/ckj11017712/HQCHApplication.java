@@ -310,8 +310,8 @@ public class HQCHApplication extends Application {
         mHelper = new ClientInitInfoHelpler(this, CLIENT_FLAG);
         // The check keeps a compiled-in true; only a false value defers to the flag
         // ClientInitInfoHelpler reports for this client.
-        if (!this.DEBUG) {
-            this.DEBUG = mHelper.getIsDebug();
+        if (!DEBUG) {
+            DEBUG = mHelper.getIsDebug();
         }
         mDirGenerator = YygyResourceDirGenerator.getInstance(HQCHApplication.CLIENT_FLAG);
         // instance is assigned only here, after mHelper and mDirGenerator; getInstance() returns

@@ -172,21 +172,21 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 	 * Asks the server for the Alipay order string and signature of the order created by
 	 * commitOrder; orderId must already be set, or the request carries a null id.
 	 */
-	private void requestSign(int method) {
+	private void requestSign(int requestCode) {
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("orderId", orderId);
 		map.put("memberId",getInfo().getUserId());
 		map.put("appId",HQCHApplication.CLIENT_FLAG);
-		HttpPostRequestPool pool = new HttpPostRequestPool(method,YYGYContants.INFO_RELEASE_SIGN,handler,PublicUtil.map2Json(map));
+		HttpPostRequestPool pool = new HttpPostRequestPool(requestCode,YYGYContants.INFO_RELEASE_SIGN,handler,PublicUtil.map2Json(map));
 		pool.doRequest(pool);
 	}
 	
-	private void requestWeixinSign(int method) {
+	private void requestWeixinSign(int requestCode) {
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("orderId", orderId);
 		map.put("memberId",getInfo().getUserId());
 		map.put("appId",HQCHApplication.CLIENT_FLAG);
-		HttpPostRequestPool pool = new HttpPostRequestPool(method,YYGYContants.INFO_RELEASE_SIGN_WEXIN,handler,PublicUtil.map2Json(map));
+		HttpPostRequestPool pool = new HttpPostRequestPool(requestCode,YYGYContants.INFO_RELEASE_SIGN_WEXIN,handler,PublicUtil.map2Json(map));
 		pool.doRequest(pool);
 	}
 	
@@ -194,12 +194,12 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 	 * Reads the order state from the server after the payment client reports success, so the final
 	 * result shown follows the server record.
 	 */
-	private void queryOrderState(int method) {
+	private void queryOrderState(int requestCode) {
 		Map<String,Object> map = new HashMap<String,Object>();
 		map.put("orderId", orderId);
 		map.put("memberId",getInfo().getUserId());
 		map.put("appId",HQCHApplication.CLIENT_FLAG);
-		HttpPostRequestPool pool = new HttpPostRequestPool(method,YYGYContants.PAY_READ_SERVER_ORDERSTATE_INFORELEASE,handler,PublicUtil.map2Json(map));
+		HttpPostRequestPool pool = new HttpPostRequestPool(requestCode,YYGYContants.PAY_READ_SERVER_ORDERSTATE_INFORELEASE,handler,PublicUtil.map2Json(map));
 		pool.doRequest(pool);
 	}
 	
@@ -207,14 +207,14 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 	public void payZFB(final int what, String orderInfo, String sign) {
 		// Spaces in the sign are turned back into '+' before URL encoding, so a '+' that was
 		// decoded as a space on the way in is restored before the sign is sent.
-		String urlencoder = sign.replace(" ", "+");
+		String encodedSign = sign.replace(" ", "+");
 		try {
-			urlencoder = URLEncoder.encode(urlencoder, "UTF-8");
+			encodedSign = URLEncoder.encode(encodedSign, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		// Example: orderInfo "a=1" with sign "x+y" gives a=1&sign="x%2By"&sign_type="RSA".
-		final String payInfo = orderInfo + "&sign=\"" + urlencoder + "\"&sign_type=\"RSA\"";
+		final String payInfo = orderInfo + "&sign=\"" + encodedSign + "\"&sign_type=\"RSA\"";
 
 		// PayTask.pay blocks until the Alipay flow ends, so it runs on a worker thread and hands
 		// the raw result string back through the handler.
@@ -243,8 +243,8 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 	 * Never reports false: the worker always posts what 8 with true, so the "client missing"
 	 * branch in the handler is reached only if that changes.
 	 */
-	public void checkExistZFB(int method) {
-		Runnable payRunnable = new Runnable() {
+	public void checkExistZFB(int requestCode) {
+		Runnable checkRunnable = new Runnable() {
 
 			@Override
 			public void run() {
@@ -255,8 +255,8 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 			}
 		};
 		// 必须异步调用
-		Thread payThread = new Thread(payRunnable);
-		payThread.start();
+		Thread checkThread = new Thread(checkRunnable);
+		checkThread.start();
 	}
 	
 	

@@ -241,10 +241,10 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
         FunctionPublic.setBackgroundColor(HQCHApplication.PERSIONCENTER_TOP_COLOR, topMenuBg);
         FunctionPublic.setBackgroundColor(HQCHApplication.PERSIONCENTER_TOP_COLOR, tvCommit);
         try {
-            int a = FunctionPublic.OxStringtoInt(("0xff" + HQCHApplication.PERSIONCENTER_TOP_COLOR));
-            int b = FunctionPublic.str2int(("0x00" + HQCHApplication.PERSIONCENTER_TOP_COLOR));
-            int[] cl = new int[]{a, b};
-            GradientDrawable toDraw = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, cl);
+            int topColor = FunctionPublic.OxStringtoInt("0xff" + HQCHApplication.PERSIONCENTER_TOP_COLOR);
+            int bottomColor = FunctionPublic.str2int("0x00" + HQCHApplication.PERSIONCENTER_TOP_COLOR);
+            int[] colors = new int[]{topColor, bottomColor};
+            GradientDrawable toDraw = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
             llBaseMsg.setBackgroundDrawable(toDraw);
         } catch (Exception e) {
             e.printStackTrace();
@@ -750,14 +750,14 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                 break;
             case R.id.takeaway_commitorder_tv_phone:
                 if (!isDelivery && StringUtil.isNotNull(detailVo.getShopLocation())) {
-                    Location lo = new Location(Double.parseDouble(YYGYContants.LOCATION.split(",")[1]),
+                    Location myLocation = new Location(Double.parseDouble(YYGYContants.LOCATION.split(",")[1]),
                             Double.parseDouble(YYGYContants.LOCATION.split(",")[0]),
                             "我的位置");
-                    Location l = new Location(Double.parseDouble(detailVo.getShopLocation().split(",")[1]),
+                    Location shopLocation = new Location(Double.parseDouble(detailVo.getShopLocation().split(",")[1]),
                             Double.parseDouble(detailVo.getShopLocation().split(",")[0]),
                             detailVo.getShopName() + "");
-                    NativeDialog n = new NativeDialog(this, lo, l);
-                    n.show();
+                    NativeDialog navigationDialog = new NativeDialog(this, myLocation, shopLocation);
+                    navigationDialog.show();
                 }
                 break;
             default:
@@ -869,7 +869,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
     /**
      * 获取订单详情
      */
-    private void requestOrderDetail(int result) {
+    private void requestOrderDetail(int requestCode) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", HQCHApplication.CLIENT_FLAG);
         map.put("memberId", getInfo().getUserId());
@@ -885,7 +885,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
         map.put("shopCartId", shopCartId);
         map.put("productIds", productIds);
         map.put("couponId", couponIdValue);
-        WebServicePool wsPool = new WebServicePool(result,
+        WebServicePool wsPool = new WebServicePool(requestCode,
                 handler, "json",
                 map2Json(map), "http://ws.service.example",
                 YYGYContants.TAKE_AWAY, ORDERDETAIL);
@@ -917,7 +917,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
     /**
      * 提交订单
      */
-    private void submitOrder(int result) {
+    private void submitOrder(int requestCode) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("appId", HQCHApplication.CLIENT_FLAG);
         map.put("memberId", getInfo().getUserId());
@@ -947,7 +947,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
         map.put("tablewareNum", tablewareNumValue.substring(0, tablewareNumValue.length() - 1));// 去掉"份"字
         map.put("proSumCount", detailVo.getProSumCount() + "");
         map.put("preferencePrice", detailVo.getPreferencePrice() + "");
-        WebServicePool wsPool = new WebServicePool(result,
+        WebServicePool wsPool = new WebServicePool(requestCode,
                 handler, "json",
                 map2Json(map), "http://ws.service.example",
                 YYGYContants.TAKE_AWAY, COMMITORDER);
@@ -1194,8 +1194,8 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
         sign = sign.replace(" ", "+");
         try {
             sign = URLEncoder.encode(sign, "UTF-8");
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
         }
         // 完整的符合支付宝参数规范的订单信息
         final String payInfo = partOrder + "&sign=\"" + sign + "\"&" + "sign_type=\"RSA\"";

@@ -141,7 +141,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 	/**
 	 * 请求订单详情
 	 */
-	private void requestPriceDetail(int loadingType) {
+	private void requestPriceDetail(int requestCode) {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("appId", HQCHApplication.CLIENT_FLAG);
 		paramsMap.put("memberId", getInfo().getUserId());//绑定用户id
@@ -153,7 +153,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 		// currently picked in the popup. It starts at 1 until the user chooses otherwise.
 		paramsMap.put("roomNum", roomNum);//房间数，默认为1
 		
-		WebServicePool pool = new WebServicePool(loadingType, resultHandler, "json", map2Json(paramsMap), "http://ws.webservice.example",
+		WebServicePool pool = new WebServicePool(requestCode, resultHandler, "json", map2Json(paramsMap), "http://ws.webservice.example",
 				YYGYContants.RESERVE_HOTEL_BASE, priceDetailMethod);
 		pool.doRequest(pool);
 	}
@@ -161,7 +161,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 	/**
 	 * 请求预订
 	 */
-	private void requestReserve(int loadingType) {
+	private void requestReserve(int requestCode) {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("appId", HQCHApplication.CLIENT_FLAG);
 		paramsMap.put("memberId", getInfo().getUserId());//绑定用户id
@@ -175,7 +175,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 		paramsMap.put("livePeople", livePeopleEdit.getText().toString().trim());//入住人
 		paramsMap.put("telPhone", telphoneEdit.getText().toString().trim());//手机号码
 		
-		WebServicePool pool = new WebServicePool(loadingType, resultHandler, "json", map2Json(paramsMap), "http://ws.webservice.example",
+		WebServicePool pool = new WebServicePool(requestCode, resultHandler, "json", map2Json(paramsMap), "http://ws.webservice.example",
 				YYGYContants.RESERVE_HOTEL_BASE, reserveMethod);
 		pool.doRequest(pool);
 	}
@@ -183,7 +183,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 	/**
 	 * 请求支付
 	 */
-	private void requestPay(int loadingType) {
+	private void requestPay(int requestCode) {
 		Map<String, Object> paramsMap = new HashMap<String, Object>();
 		paramsMap.put("appId", HQCHApplication.CLIENT_FLAG);
 		paramsMap.put("memberId", getInfo().getUserId());//绑定用户id
@@ -191,7 +191,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 		// reserve branch of ResultHandler.
 		paramsMap.put("orderId", orderId);//订单编号
 		
-		WebServicePool pool = new WebServicePool(loadingType, resultHandler, "json", map2Json(paramsMap), "http://ws.webservice.example",
+		WebServicePool pool = new WebServicePool(requestCode, resultHandler, "json", map2Json(paramsMap), "http://ws.webservice.example",
 				YYGYContants.RESERVE_HOTEL_BASE, payMethod);
 		pool.doRequest(pool);
 	}
@@ -296,12 +296,12 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 		// There is one row per day in the price detail. An empty list leaves only the total and
 		// the night count.
 		for(int i=0;i<priceDetailVo.getPriceDetail().size();i++){
-			View v1 = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
+			View itemView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 					.inflate(R.layout.hotel_pricedetail_dyn_item, null);
-			TextView dateTxt = (TextView) v1.findViewById(R.id.hotel_pricedetail_dyn_item_time);
-			TextView breatfastTxt = (TextView) v1.findViewById(R.id.hotel_pricedetail_dyn_item_type);
-			TextView totalTxt = (TextView) v1.findViewById(R.id.hotel_pricedetail_dyn_item_price);
-			RemoteImageView plusImg = (RemoteImageView) v1.findViewById(R.id.plus_img);//价格标签图
+			TextView dateTxt = (TextView) itemView.findViewById(R.id.hotel_pricedetail_dyn_item_time);
+			TextView breatfastTxt = (TextView) itemView.findViewById(R.id.hotel_pricedetail_dyn_item_type);
+			TextView totalTxt = (TextView) itemView.findViewById(R.id.hotel_pricedetail_dyn_item_price);
+			RemoteImageView plusImg = (RemoteImageView) itemView.findViewById(R.id.plus_img);//价格标签图
 			// The price-tag image is shown only when isPlus is "1". Otherwise it is hidden, so
 			// rows do not keep a stale image.
 			if("1".equals(priceDetailVo.getPriceDetail().get(i).getIsPlus())){
@@ -324,7 +324,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 			}
 			
 			totalTxt.setText(YYGYContants.moneyFlag+priceDetailVo.getPriceDetail().get(i).getPrice());
-			priceDetailContainer.addView(v1);
+			priceDetailContainer.addView(itemView);
 		}
 		
 		detailTotalText.setText(YYGYContants.moneyFlag+priceDetailVo.getTotalPrice());//总金额
@@ -473,7 +473,7 @@ public class HotelReserveHotel extends AppBaseAct implements View.OnClickListene
 	
 	/**
 	 * Every response from the three web calls comes back here on the main thread. msg.what is the
-	 * loadingType passed to WebServicePool, so the request code chosen at the call site decides
+	 * requestCode passed to WebServicePool, so the request code chosen at the call site decides
 	 * which branch handles the reply.
 	 */
 	class ResultHandler extends Handler {

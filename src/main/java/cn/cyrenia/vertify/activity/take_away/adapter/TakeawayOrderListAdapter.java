@@ -78,7 +78,7 @@ public class TakeawayOrderListAdapter extends BaseAdapter{
 	 * made to it by the caller show up on the next bind.
 	 */
 	public TakeawayOrderListAdapter(ArrayList<TakewayOrderListVo> orders, Context context) {
-		inflater = (LayoutInflater)context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+		inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.orders=orders;
 		this.context = context;
 	}
@@ -360,12 +360,12 @@ public class TakeawayOrderListAdapter extends BaseAdapter{
 			if ("1".equals(orders.get(position).getType()))
 			{
 				holder.statusText.setText("骑手正在赶往商家");
-				SpannableString ss1 = new SpannableString("骑手正在赶往商家，距离商家" + orders.get(position).getRiderDistance());
+				SpannableString ss = new SpannableString("骑手正在赶往商家，距离商家" + orders.get(position).getRiderDistance());
 				// The offset 13 is the length of "骑手正在赶往商家，距离商家" (8 + 1 + 4 characters). This
 				// keeps the blue colour on the distance only. Keep it in step with the literal
 				// above.
-				ss1.setSpan(new ForegroundColorSpan(Color.parseColor("#2C8EFF")), 13, ss1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-				holder.riderStatusText.setText(ss1);
+				ss.setSpan(new ForegroundColorSpan(Color.parseColor("#2C8EFF")), 13, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+				holder.riderStatusText.setText(ss);
 				holder.riderStatusIcon.setImageResource(R.drawable.icon_delivery);
 				holder.riderStatusLayout.setVisibility(View.VISIBLE);
 			}else
