@@ -247,7 +247,7 @@ public class StubServer {
                 String result = new Gson().toJson(api.call(request));
                 String envelope = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                         + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                        + "<ns:" + method + "Response xmlns:ns=\"" + "urn:stub" + "\"><return>" + escape(result)
+                        + "<ns:" + method + "Response xmlns:ns=\"urn:stub\"><return>" + escape(result)
                         + "</return></ns:" + method + "Response></soap:Body></soap:Envelope>";
                 reply(exchange, 200, "text/xml; charset=utf-8", envelope.getBytes(StandardCharsets.UTF_8));
             } else {

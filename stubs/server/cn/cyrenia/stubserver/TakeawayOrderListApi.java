@@ -128,8 +128,8 @@ class TakeawayOrderListApi {
         return Integer.parseInt(text(line, "productNumber"));
     }
 
-    static String text(JsonObject o, String key) {
-        JsonElement e = o.get(key);
-        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }

@@ -32,14 +32,14 @@ public class TakeAwayCommitOrderTest extends AppTestBase {
 
     /** An address kept from an earlier order, as the screen keeps it. */
     private void keepAddress(String addressId) {
-        JsonObject a = server.data.getAsJsonObject("takeawayAddresses").getAsJsonObject(addressId);
+        JsonObject address = server.data.getAsJsonObject("takeawayAddresses").getAsJsonObject(addressId);
         MyAddressListInfroVo vo = new MyAddressListInfroVo();
         vo.setAddressId(addressId);
-        vo.setAddressName(a.get("baiduAddress").getAsString() + "   " + a.get("detailAddress").getAsString());
-        vo.setContactPerson(a.get("contactPerson").getAsString());
-        vo.setSex(a.get("sex").getAsString());
-        vo.setContactPhone(a.get("contactPhone").getAsString());
-        vo.setLocation(a.get("location").getAsString());
+        vo.setAddressName(address.get("baiduAddress").getAsString() + "   " + address.get("detailAddress").getAsString());
+        vo.setContactPerson(address.get("contactPerson").getAsString());
+        vo.setSex(address.get("sex").getAsString());
+        vo.setContactPhone(address.get("contactPhone").getAsString());
+        vo.setLocation(address.get("location").getAsString());
         SpUtils.putObject(app, vo);
     }
 

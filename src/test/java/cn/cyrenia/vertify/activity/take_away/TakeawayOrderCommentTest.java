@@ -75,9 +75,9 @@ public class TakeawayOrderCommentTest extends AppTestBase {
         View row = list.getAdapter().getView(row(orders, orderId), null, list);
         for (int id : new int[] {R.id.takeaway_orderlist_item_btn1, R.id.takeaway_orderlist_item_btn2,
                 R.id.takeaway_orderlist_item_btn3}) {
-            TextView b = row.findViewById(id);
-            if (b.getVisibility() == View.VISIBLE && button.contentEquals(b.getText())) {
-                b.performClick();
+            TextView buttonView = row.findViewById(id);
+            if (buttonView.getVisibility() == View.VISIBLE && button.contentEquals(buttonView.getText())) {
+                buttonView.performClick();
                 Intent started = shadowOf(orders).getNextStartedActivity();
                 assertEquals(TakeawayOrderComment.class.getName(), started.getComponent().getClassName());
                 return started;
