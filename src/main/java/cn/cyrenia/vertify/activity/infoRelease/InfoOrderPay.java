@@ -240,16 +240,16 @@ public class InfoOrderPay extends AppBaseAct implements View.OnClickListener{
 	}
 	
 	/**
-	 * Never reports false: the worker always posts what 8 with true, so the "client missing"
+	 * Never reports false: the worker always posts requestCode with true, so the "client missing"
 	 * branch in the handler is reached only if that changes.
 	 */
-	public void checkExistZFB(int requestCode) {
+	public void checkExistZFB(final int requestCode) {
 		Runnable checkRunnable = new Runnable() {
 
 			@Override
 			public void run() {
 				Message msg = new Message();
-				msg.what = 8;
+				msg.what = requestCode;
 				msg.obj = true;  // true表示支持支付宝功能
 				handler.sendMessage(msg);
 			}

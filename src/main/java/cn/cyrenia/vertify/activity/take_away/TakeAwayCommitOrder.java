@@ -1229,7 +1229,7 @@ public class TakeAwayCommitOrder extends AppBaseAct implements OnClickListener {
                 boolean isExist = true;
 
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = requestCode;
                 msg.obj = isExist;
                 handler.sendMessage(msg);
             }

@@ -350,7 +350,7 @@ public class DynPaySourceOrderPay extends AppBaseAct implements View.OnClickList
                 // Always true, so the "not installed" branch in case 8 is never taken.
                 boolean isExist = true;
                 Message msg = new Message();
-                msg.what = 8;
+                msg.what = reqCode;
                 msg.obj = isExist;
                 resultHandler.sendMessage(msg);
             }
