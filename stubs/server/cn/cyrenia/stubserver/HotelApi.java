@@ -1,5 +1,7 @@
 package cn.cyrenia.stubserver;
 
+import static cn.cyrenia.stubserver.StubServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -163,11 +165,6 @@ class HotelApi {
     private static JsonObject child(JsonObject parent, String key) {
         JsonElement child = parent.get(key);
         return child == null ? null : child.getAsJsonObject();
-    }
-
-    private static String text(JsonObject request, String key) {
-        JsonElement value = request.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static String money(BigDecimal amount) {

@@ -203,6 +203,12 @@ public class StubServer {
         return reply;
     }
 
+    /** A field's text; "" when the field is missing or JSON null. */
+    static String text(JsonObject object, String key) {
+        JsonElement value = object.get(key);
+        return value == null || value.isJsonNull() ? "" : value.getAsString();
+    }
+
     /** A member's field from the seed's "members", or null when there is no such member. */
     public JsonObject member(String memberId) {
         JsonElement member = data.getAsJsonObject("members").get(memberId == null ? "" : memberId);

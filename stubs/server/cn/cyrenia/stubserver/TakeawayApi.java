@@ -1,5 +1,7 @@
 package cn.cyrenia.stubserver;
 
+import static cn.cyrenia.stubserver.StubServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -324,11 +326,6 @@ class TakeawayApi {
             }
         }
         return null;
-    }
-
-    private static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 
     private static BigDecimal money(String text) {

@@ -17,10 +17,10 @@ class TakeawayCommentApi {
             if (order == null) {
                 return StubServer.fail("订单不存在");
             }
-            if (!"5".equals(TakeawayOrderListApi.text(order, "orderStatus"))) {
+            if (!"5".equals(StubServer.text(order, "orderStatus"))) {
                 return StubServer.fail("订单完成后才能评价");
             }
-            if ("1".equals(TakeawayOrderListApi.text(order, "isComm"))) {
+            if ("1".equals(StubServer.text(order, "isComm"))) {
                 return StubServer.fail("该订单已评价");
             }
             JsonObject comment = new JsonObject();

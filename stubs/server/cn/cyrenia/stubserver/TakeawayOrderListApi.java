@@ -1,5 +1,7 @@
 package cn.cyrenia.stubserver;
 
+import static cn.cyrenia.stubserver.StubServer.text;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -126,10 +128,5 @@ class TakeawayOrderListApi {
 
     private static int count(JsonObject line) {
         return Integer.parseInt(text(line, "productNumber"));
-    }
-
-    static String text(JsonObject object, String key) {
-        JsonElement value = object.get(key);
-        return value == null || value.isJsonNull() ? "" : value.getAsString();
     }
 }
